@@ -1,0 +1,205 @@
+package com.example.driver.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.example.driver.R;
+import com.example.driver.adpter.ModelsAdapter;
+import com.example.driver.model.entity.ModelEntity;
+
+import java.util.ArrayList;
+
+import org.oblavio.lib.utils.StringUtil;
+import org.oblavio.lib.widget.NoScrollGridView;
+
+/**
+ * Bottom dialog for picking one car model from the caller's list. The chosen entity is handed back
+ * through the listener when the confirm button is pressed.
+ */
+public class SelectCarModelPopupWindow {
+    private Context mContext;
+    private View mContentView;
+    private Dialog mDialog;
+
+    private ImageButton mBackIBtn;
+    private TextView mTitleTv;
+    private Button mSureBtn;
+
+    private InputMethodManager mInputMethodManager;
+
+    private NoScrollGridView modelGridView;//车型
+    private ModelsAdapter modelsAdapter;
+    private ModelEntity mModels;
+    private ArrayList<ModelEntity> mModelList = new ArrayList<>();
+
+    private OnSelectRequirementsPopupWindowListener mListener;
+
+    /**
+     * The list and its entities belong to the caller, so click flags set here stay on them after
+     * the dialog closes. The list must not be null, because the adapter and clearModelList both
+     * iterate it. models is the starting selection and decides whether confirm starts enabled.
+     */
+    public SelectCarModelPopupWindow(ArrayList<ModelEntity> mModelLists, ModelEntity models, FragmentActivity context, OnSelectRequirementsPopupWindowListener listener) {
+        mListener = listener;
+        mContext = context;
+        mModels = models;
+        mModelList = mModelLists;
+        mContentView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_select_model, null);
+        mDialog = new Dialog(context,R.style.transparentFrameWindowStyle);
+        mDialog.setContentView(mContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        Window window = mDialog.getWindow();
+        assert window != null;
+        window.setWindowAnimations(R.style.main_menu_animstyle);
+        WindowManager.LayoutParams wl = window.getAttributes();
+
+        wl.x = 0;
+        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        // With x at 0, a y offset of the full display height pushes the window against the bottom
+        // edge of the screen.
+        wl.y = mWindowManager.getDefaultDisplay().getHeight();
+        // 以下这两句是为了保证按钮可以水平满屏
+        wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+
+        // 设置显示位置
+        mDialog.onWindowAttributesChanged(wl);
+        // 设置点击外围解散
+        mDialog.setCanceledOnTouchOutside(true);
+        mDialog.show();
+
+        mBackIBtn = mContentView.findViewById(R.id.popupwindow_top_btn_right);
+        mTitleTv = mContentView.findViewById(R.id.popupwindow_top_title);
+        mSureBtn = mContentView.findViewById(R.id.sureBtn);
+        mSureBtn.setEnabled(false);
+
+        modelGridView = mContentView.findViewById(R.id.models);
+        mTitleTv.setText("选择车型");
+
+        // setButton writes to mSureBtn, so it must stay after the findViewById calls. It also
+        // reflects the starting selection passed in.
+        setButton();
+        modelsAdapter = new ModelsAdapter(mContext,mModelList);
+        modelGridView.setAdapter(modelsAdapter);
+        modelGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ModelEntity mModel = (ModelEntity) parent.getItemAtPosition(position);
+                // Every flag is cleared before the tapped item is handled, so at most one model is
+                // ever flagged as clicked.
+                clearModelList();
+                if(!mModel.isClick()){
+                    mModel.setClick(true);
+                    mModels = mModel;
+                }else{
+                    mModel.setClick(false);
+                    mModels = null;
+                }
+                modelsAdapter.notifyDataSetChanged();
+                setButton();
+            }
+        });
+
+        // closeKeyboard also fills mInputMethodManager, which the back button checks for null.
+        closeKeyboard();
+
+        setListener();
+
+        // Dismisses on the back key but returns false, so the event is not consumed and keeps its
+        // normal handling.
+        mContentView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if(keyCode == KeyEvent.KEYCODE_BACK){
+                    if(mDialog != null){
+                        mDialog.dismiss();
+                    }
+                }
+                return false;
+            }
+        });
+
+    }
+
+    private void setListener(){
+        mBackIBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(mInputMethodManager != null) {
+                    mInputMethodManager.toggleSoftInput(0,0);
+                }
+                mDialog.dismiss();
+            }
+        });
+
+        mSureBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only setButton enables this button, and only for a non-null model with a
+                // non-empty title, so the listener receives only such an entity.
+                mListener.onSelectRequirementsClick(mModels);
+                if(mDialog != null){
+                    mDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    /**
+     * 关闭软键盘
+     */
+    private void closeKeyboard(){
+        if(mContentView != null){
+            mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /**
+     * Three states: no selection gives a disabled gray button, a model with an empty title stays
+     * disabled with a light color, and otherwise the button is enabled.
+     */
+    private void setButton(){
+        if(mModels == null){
+            mSureBtn.setEnabled(false);
+            mSureBtn.setBackgroundResource(R.drawable.shape_blue_gray_btn);
+        }else{
+            if(StringUtil.isEmpty(mModels.getTitle())){
+                mSureBtn.setEnabled(false);
+                mSureBtn.setBackgroundResource(R.color.color_99daff);
+            }else {
+                mSureBtn.setEnabled(true);
+                mSureBtn.setBackgroundResource(R.color.color_00a3ff);
+            }
+        }
+    }
+
+    /**
+     * Resets the click flag on every model in the caller's list.
+     */
+    private void clearModelList(){
+        for(ModelEntity entity : mModelList){
+            entity.setClick(false);
+        }
+    }
+
+    /**
+     * Called with the selected model when confirm is pressed; the dialog is dismissed right after
+     * the call.
+     */
+    public interface OnSelectRequirementsPopupWindowListener{
+        void onSelectRequirementsClick(ModelEntity models);
+    }
+}
