@@ -275,8 +275,8 @@ public class Fragment_supply_hall extends Fragment implements View.OnClickListen
                                             public void onSelectRequirementsClick(CommanderEntity commanders, ModelEntity models) {
                                                 mCommanders = commanders;
                                                 mModels = models;
-                                                carTypeId = commanders.getId();
-                                                carLengthId = models.getId();
+                                                carLengthId = commanders.getId();
+                                                carTypeId = models.getId();
                                                 // A commander title "9.6" with a model title "A"
                                                 // gives the label "9.6米/A".
                                                 model_type.setText(commanders.getTitle() + "米/" + models.getTitle());

@@ -1,0 +1,9 @@
+package com.common.spinnerwheel;
+
+/**
+ * Told when the current item of a wheel changes.
+ */
+public interface OnWheelChangedListener {
+
+	void onChanged(AbstractWheel wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,35 @@
+package com.example.driver.model.entity;
+
+/**
+ * 支付方式, built on the recharge screen. click marks the chosen one.
+ */
+public class PayTypeEntity {
+
+    private String id;
+    private String title;
+    private boolean click;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isClick() {
+        return click;
+    }
+
+    public void setClick(boolean click) {
+        this.click = click;
+    }
+}

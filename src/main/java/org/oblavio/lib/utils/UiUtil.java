@@ -1,0 +1,23 @@
+package org.oblavio.lib.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Screens of other apps.
+ */
+public class UiUtil {
+
+	/**
+	 * Opens the dialer with the number filled in; the user places the call.
+	 */
+	public static void startDialer(Context context, String phone) {
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+}

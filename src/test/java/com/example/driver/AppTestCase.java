@@ -1,0 +1,98 @@
+package com.example.driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.driver.model.UserAPI;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+
+/**
+ * Base of the job tests: a fresh backend stand-in for each test, the app's server setting and the
+ * upload address pointed at it, and waiting for replies by idling the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	/** The seeded driver account of stubs/seed.json. */
+	protected static final String PHONE = "13800000000";
+	protected static final String PASSWORD = "123456";
+
+	protected BackendServer server;
+
+	@Before
+	public void startServer() {
+		server = BackendServer.start(0);
+		Config.SERVER = server.url();
+		System.setProperty("qiniu.upload.url", server.url() + "/qiniu/upload");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds; fails after ten seconds. */
+	protected static void await(Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 1000; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		throw new AssertionError("condition not reached in time");
+	}
+
+	/** Logs the seeded driver in through the real login call and waits for the stored token. */
+	protected static void login() {
+		final YZApplication app = YZApplication.getInstance();
+		new UserAPI(app).login(PHONE, PASSWORD, new YZApplication.YZResponseCallBack() {
+			public void onResponse(org.json.JSONObject response) {
+				try {
+					UserAPI api = new UserAPI(app);
+					api.saveToken(response.getJSONObject("data").getString("accessToken"));
+					api.saveUserId(response.getJSONObject("data").getString("userId"));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		await(() -> UserAPI.checkLogin(app));
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The next activity the app started, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
