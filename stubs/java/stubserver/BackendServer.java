@@ -218,6 +218,16 @@ public class BackendServer {
 		}
 	}
 
+	// State a test may set.
+
+	/** Serves another version from versionInfo ("Y" isMust forces the update). */
+	public void serveVersion(String version, String isMust) {
+		synchronized (store) {
+			store.version.version = version;
+			store.version.isMust = isMust;
+		}
+	}
+
 	// HTTP plumbing.
 
 	private void open(String path, Api api) {

@@ -42,8 +42,8 @@ public class FeedBackActivity extends ImmersiveActivity implements View.OnClickL
 		findViewById(R.id.top_btn_right).setVisibility(View.INVISIBLE);
 		mFeedContentEdit = (EditText)findViewById(R.id.feed_content);
 		mSubmitBtn = (Button)findViewById(R.id.submitBtn);
-		setButtonState();
 		mSubmitBtn.setOnClickListener(this);
+		setButtonState();
 	}
 	
 	@Override

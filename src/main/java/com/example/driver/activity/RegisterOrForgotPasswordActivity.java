@@ -78,11 +78,11 @@ public class RegisterOrForgotPasswordActivity extends ImmersiveActivity implemen
 		mobileNumber = (EditText) findViewById(R.id.phone_et);
 		inputVerification = (EditText) findViewById(R.id.verifycode_et);
 		
-		// Must run after the views are found, because the watchers read registerBtn, mobileNumber
-		// and inputVerification.
-		setButtonState();
 		registerBtn.setOnClickListener(this);
 		sendVerification.setOnClickListener(this);
+		// Must run after the views are found, because the watchers read registerBtn, mobileNumber
+		// and inputVerification, and after setOnClickListener, which makes the button clickable.
+		setButtonState();
 	}
 	
 	/**

@@ -62,10 +62,10 @@ public class SetPasswordActivity extends ImmersiveActivity implements View.OnCli
 		mSurePasswordEt = (ClearEditText) findViewById(R.id.sure_password_et);
 
 		mSaveBtn = (Button) findViewById(R.id.saveBtn);
-		// Must run after both fields are bound, because each watcher reads both fields. The save
-		// button starts disabled.
-		setButtonState();
 		mSaveBtn.setOnClickListener(this);
+		// Must run after both fields are bound, because each watcher reads both fields, and after
+		// setOnClickListener, which makes the button clickable. The save button starts disabled.
+		setButtonState();
 	}
 
 	@Override
