@@ -198,6 +198,20 @@ public class BackendServer {
 		}
 	}
 
+	public String userPic(String phone) {
+		synchronized (store) {
+			User user = store.userByPhone(phone);
+			return user == null ? null : user.pic;
+		}
+	}
+
+	public String userAddress(String phone) {
+		synchronized (store) {
+			User user = store.userByPhone(phone);
+			return user == null ? null : userAddress(user);
+		}
+	}
+
 	public int routeCount(String phone) {
 		synchronized (store) {
 			User user = store.userByPhone(phone);
