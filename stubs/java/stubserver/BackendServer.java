@@ -225,6 +225,13 @@ public class BackendServer {
 		}
 	}
 
+	public String openDxjd(String phone) {
+		synchronized (store) {
+			User user = store.userByPhone(phone);
+			return user == null ? null : user.openDxjd;
+		}
+	}
+
 	public int tracePointCount(String entityName) {
 		synchronized (store) {
 			List<Store.Point> points = store.tracePoints.get(entityName);
