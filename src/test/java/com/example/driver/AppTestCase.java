@@ -6,11 +6,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.driver.model.UserAPI;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +90,43 @@ public abstract class AppTestCase {
 
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Restarts the backend with a changed copy of the seed; the old login is dropped. */
+	protected void reseed(Consumer<JsonObject> change) throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		change.accept(seed);
+		Path file = Files.createTempFile("seed", ".json");
+		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty("stubserver.seed", file.toString());
+		server = BackendServer.start(0);
+		System.clearProperty("stubserver.seed");
+		Config.SERVER = server.url();
+		System.setProperty("qiniu.upload.url", server.url() + "/qiniu/upload");
+		UserAPI.clearLogin(YZApplication.getInstance());
+	}
+
+	/** The last activity the app started since the previous call, or null. */
+	protected static Intent lastStarted() {
+		Intent last = null;
+		for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+			last = next;
+		}
+		return last;
+	}
+
+	/** Scrolls the list to its end as a user would, which asks for the next page. */
+	protected static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		listener.onScroll(list, 0, list.getCount(), list.getCount());
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The list's rows, headers and footers left out. */
+	protected static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The next activity the app started, or null. */

@@ -62,10 +62,6 @@ public class FindGoodsTest extends AppTestCase {
 		return ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
 	private static void awaitRows(final ListView list, final int count) {
 		await(() -> rows(list) == count);
 	}

@@ -69,47 +69,12 @@ public class MyTabsTest extends AppTestCase {
 		return fragment.getView();
 	}
 
-	/** Restarts the backend with a changed copy of the seed; the old login is dropped. */
-	private void reseed(Consumer<JsonObject> change) throws Exception {
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
-		change.accept(seed);
-		Path file = Files.createTempFile("seed", ".json");
-		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		System.setProperty("stubserver.seed", file.toString());
-		server = BackendServer.start(0);
-		System.clearProperty("stubserver.seed");
-		Config.SERVER = server.url();
-		System.setProperty("qiniu.upload.url", server.url() + "/qiniu/upload");
-		UserAPI.clearLogin(YZApplication.getInstance());
-	}
-
-	private static Intent lastStarted() {
-		Intent last = null;
-		for (Intent next = nextStarted(); next != null; next = nextStarted()) {
-			last = next;
-		}
-		return last;
-	}
-
 	private static String target(Intent intent) {
 		return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName();
 	}
 
-	/** Scrolls the list to its end as a user would, which asks for the next page. */
-	private static void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-		listener.onScroll(list, 0, list.getCount(), list.getCount());
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	private static ListView noticeList(View tab) {
 		return ((org.oblavio.lib.widget.pulltorefresh.PullToRefreshListView) tab.findViewById(R.id.list)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String row(ListView list, int position, int id) {

@@ -47,28 +47,6 @@ public class WalletTest extends AppTestCase {
 	private ActivityController<MainActivity> main;
 	private View myTab;
 
-	/** Restarts the backend with a changed copy of the seed. */
-	private void reseed(Consumer<JsonObject> change) throws Exception {
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
-		change.accept(seed);
-		Path file = Files.createTempFile("seed", ".json");
-		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		System.setProperty("stubserver.seed", file.toString());
-		server = BackendServer.start(0);
-		System.clearProperty("stubserver.seed");
-		Config.SERVER = server.url();
-	}
-
-	private static Intent lastStarted() {
-		Intent last = null;
-		for (Intent next = nextStarted(); next != null; next = nextStarted()) {
-			last = next;
-		}
-		return last;
-	}
-
 	/** Logs in, waits for the my tab's user info and opens the wallet from it. */
 	private MyWalletActivity openWallet() {
 		login();
@@ -92,10 +70,6 @@ public class WalletTest extends AppTestCase {
 		return ((PullToRefreshListView) wallet.findViewById(R.id.wallet_list)).getRefreshableView();
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Title, amount and status of a row, or "placeholder" for the no-records row. */
 	private static String row(ListView list, int position) {
 		View row = list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
@@ -109,12 +83,6 @@ public class WalletTest extends AppTestCase {
 	private static String footer(ListView list) {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		return ((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString();
-	}
-
-	private static void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-		listener.onScroll(list, 0, list.getCount(), list.getCount());
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Types the text one key at a time, as the keyboard does. */
