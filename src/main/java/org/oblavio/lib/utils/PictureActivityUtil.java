@@ -219,7 +219,11 @@ public class PictureActivityUtil {
 		}).start();
 	}
 
-	private String compress(String path, int sizeKB) throws IOException {
+	/**
+	 * Decodes the picture at path, halved until its longer side is at most MAX_SIDE; null when it
+	 * is no picture.
+	 */
+	public static Bitmap decodeFile(String path) {
 		if (path == null) {
 			return null;
 		}
@@ -234,7 +238,11 @@ public class PictureActivityUtil {
 		while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
 			options.inSampleSize *= 2;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	private String compress(String path, int sizeKB) throws IOException {
+		Bitmap bitmap = decodeFile(path);
 		if (bitmap == null) {
 			return null;
 		}

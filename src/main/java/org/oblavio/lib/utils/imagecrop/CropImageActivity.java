@@ -3,7 +3,6 @@ package org.oblavio.lib.utils.imagecrop;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -23,6 +22,7 @@ import java.io.OutputStream;
 import org.oblavio.lib.Config;
 import org.oblavio.lib.utils.AlertUtil;
 import org.oblavio.lib.utils.FileUtil;
+import org.oblavio.lib.utils.PictureActivityUtil;
 
 /**
  * Crop screen: shows the image with the centre area of Config.aspectX:aspectY marked, and on
@@ -37,14 +37,13 @@ public class CropImageActivity extends NoSearchActivity {
 	/**
 	 * Longest side the image is decoded at.
 	 */
-	private static final int MAX_SIDE = 1280;
 
 	private Bitmap mBitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mBitmap = decode(getIntent().getStringExtra(EXTRA_IMAGE_PATH));
+		mBitmap = PictureActivityUtil.decodeFile(getIntent().getStringExtra(EXTRA_IMAGE_PATH));
 		if (mBitmap == null) {
 			AlertUtil.showToast(this, "图片加载失败");
 			setResult(RESULT_CANCELED);
@@ -90,24 +89,6 @@ public class CropImageActivity extends NoSearchActivity {
 			mBitmap.recycle();
 			mBitmap = null;
 		}
-	}
-
-	private static Bitmap decode(String path) {
-		if (path == null) {
-			return null;
-		}
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, bounds);
-		if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-			return null;
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 1;
-		while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIDE) {
-			options.inSampleSize *= 2;
-		}
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
