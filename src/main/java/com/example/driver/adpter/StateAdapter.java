@@ -77,6 +77,7 @@ public class StateAdapter extends BaseObjectAdapter {
                     note.setVisibility(View.VISIBLE);
                     right1_btn.setVisibility(View.VISIBLE);
                     right1_btn.setText("确认装货");
+                    right1_btn.setBackgroundResource(R.drawable.shape_blue_btn);
                     // Only PENDING_SHIPMENT and ALREADY_HAVE attach the listener and the item tag,
                     // so only in these states does the button act for this item.
                     right1_btn.setTag(item);
@@ -93,6 +94,7 @@ public class StateAdapter extends BaseObjectAdapter {
                     note.setText("货主确认装货");
                     right1_btn.setVisibility(View.VISIBLE);
                     right1_btn.setText("到达交货");
+                    right1_btn.setBackgroundResource(R.drawable.shape_blue_btn);
                     right1_btn.setTag(item);
                     right1_btn.setOnClickListener(mOnClickListener);
                     break;
@@ -100,8 +102,9 @@ public class StateAdapter extends BaseObjectAdapter {
                     note.setVisibility(View.VISIBLE);
                     note.setText("等待货主确认收货");
                     right1_btn.setVisibility(View.VISIBLE);
-                    // This state shows the button grey with white text and sets no listener or tag
-                    // in this binding.
+                    // This state shows the button grey with white text, and a recycled view keeps
+                    // no listener from an order it showed before.
+                    right1_btn.setOnClickListener(null);
                     right1_btn.setBackgroundResource(R.drawable.shape_gray_ed);
                     right1_btn.setText("到达交货");
                     right1_btn.setTextColor(mContext.getResources().getColor(R.color.color_ffffff));

@@ -109,6 +109,11 @@ public class WaybillTest extends AppTestCase {
 		assertEquals("等待货主确认收货", text(delivered, R.id.note));
 		assertEquals(View.VISIBLE, delivered.findViewById(R.id.right1_btn).getVisibility());
 		assertFalse(delivered.findViewById(R.id.right1_btn).hasOnClickListeners());
+		// Rows bound into recycled views take their own state, not the old row's.
+		View button = running.getAdapter().getView(2, row(running, 1), running).findViewById(R.id.right1_btn);
+		assertFalse(button.hasOnClickListeners());
+		button = running.getAdapter().getView(1, row(running, 2), running).findViewById(R.id.right1_btn);
+		assertEquals(R.drawable.shape_blue_btn, shadowOf(button.getBackground()).getCreatedFromResId());
 		assertEquals("到达交货", text(confirmed, R.id.right1_btn));
 		moveTo(31.2, 121.5, System.currentTimeMillis());
 		await(() -> server.tracePointCount("GO20240203") == 1);
