@@ -8,7 +8,6 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 import org.oblavio.lib.MainApplication;
 import org.oblavio.lib.utils.JsonUtils;
-import org.oblavio.lib.utils.StringUtil;
 
 /**
  * 认证Api. The photos are sent as the keys their uploads were stored under. Empty values are left
@@ -61,12 +60,6 @@ public class AuthenticationAPI extends BaseAPI {// 接口类
 	// 获取车辆认证信息
 	public void getDriverCarInfoByUserId(MainApplication.ResponseCallBack<JSONObject> listener) {
 		post("/driver/authen/getDriverCarInfoByUserId", null, listener);
-	}
-
-	private static void putIfNotEmpty(TreeMap<String, String> params, String key, String value) {
-		if (!StringUtil.isEmpty(value)) {
-			params.put(key, value);
-		}
 	}
 
 	public static DriverEntity parseDriverEntity(String jsonDriverEntityStr) {

@@ -51,4 +51,13 @@ public class BaseAPI {
 		APIClient.getInstance(mainApplication).addToRequestQueue(request,
 				mainApplication.getApplicationContext());
 	}
+
+	/**
+	 * Adds the parameter only when it has a value; a null value would break the form encoding.
+	 */
+	protected static void putIfNotEmpty(Map<String, String> params, String key, String value) {
+		if (!StringUtil.isEmpty(value)) {
+			params.put(key, value);
+		}
+	}
 }

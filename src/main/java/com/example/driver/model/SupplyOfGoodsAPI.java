@@ -10,7 +10,6 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 import org.oblavio.lib.MainApplication;
 import org.oblavio.lib.utils.JsonUtils;
-import org.oblavio.lib.utils.StringUtil;
 
 /**
  * 货源Api: the goods hall, the orders directed at this driver, and the subscribed routes. Lists
@@ -74,12 +73,6 @@ public class SupplyOfGoodsAPI extends BaseAPI {// 接口类
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("openDxjd", status);
 		post("/driver/user/switchOpenDxjd", params, listener);
-	}
-
-	private static void putIfNotEmpty(TreeMap<String, String> params, String key, String value) {
-		if (!StringUtil.isEmpty(value)) {
-			params.put(key, value);
-		}
 	}
 
 	public static ArrayList<GoodsOrderEntity> parseGoodsOrderEntitys(String jsonGoodsOrderEntityArr) {
