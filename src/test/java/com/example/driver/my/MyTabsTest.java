@@ -134,6 +134,19 @@ public class MyTabsTest extends AppTestCase {
 		if (region) {
 			click(popup.findViewById(R.id.select_province_ll));
 			await(() -> ShadowDialog.getLatestDialog() != popup && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
+			// The province wheel draws its current row's name: dark text pixels in its middle fifth.
+			View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.province);
+			wheel.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), 0);
+			wheel.layout(0, 0, 240, wheel.getMeasuredHeight());
+			Bitmap drawn = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+			wheel.draw(new android.graphics.Canvas(drawn));
+			int text = 0;
+			for (int y = drawn.getHeight() * 2 / 5; y < drawn.getHeight() * 3 / 5; y++) {
+				for (int x = 0; x < drawn.getWidth(); x++) {
+					text += Color.alpha(drawn.getPixel(x, y)) > 0 && Color.red(drawn.getPixel(x, y)) < 0x80 ? 1 : 0;
+				}
+			}
+			assertTrue(text > 0);
 			click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
 		}
 		((EditText) popup.findViewById(R.id.detailed_content)).setText(detail);
