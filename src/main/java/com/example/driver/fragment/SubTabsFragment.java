@@ -1,6 +1,5 @@
 package com.example.driver.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,7 +13,8 @@ import com.example.driver.R;
 
 /**
  * A main tab made of three sub-tabs: a top bar, a row of tab labels and a frame below. The three
- * sub-tab fragments are added once, under their tags, and switched by show/hide.
+ * sub-tab fragments are added once, under their tags, and switched by attach/detach, so that the
+ * shown one puts its view back and resumes.
  */
 public abstract class SubTabsFragment extends Fragment implements View.OnClickListener {
 
@@ -80,8 +80,8 @@ public abstract class SubTabsFragment extends Fragment implements View.OnClickLi
 	}
 
 	/**
-	 * Shows the sub-tab at index and hides the other two. Its transaction is queued after the one
-	 * that adds them.
+	 * Attaches the sub-tab at index and detaches the other two. Its transaction is queued after the
+	 * one that adds them.
 	 */
 	private void showTab(int index) {
 		mCurrentTab = index;
@@ -89,9 +89,9 @@ public abstract class SubTabsFragment extends Fragment implements View.OnClickLi
 		for (int i = 0; i < mTags.length; i++) {
 			boolean selected = i == index;
 			if (selected) {
-				transaction.show(mFragments[i]);
+				transaction.attach(mFragments[i]);
 			} else {
-				transaction.hide(mFragments[i]);
+				transaction.detach(mFragments[i]);
 			}
 			mTabs[i].setBackgroundResource(selected ? R.drawable.shape_ed_text : R.drawable.shape_un_text);
 			mTabs[i].setTextColor(getResources().getColor(selected ? R.color.color_ffffff : R.color.color_666666));
@@ -112,19 +112,5 @@ public abstract class SubTabsFragment extends Fragment implements View.OnClickLi
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(CURRENT_TAB, mCurrentTab);
-	}
-
-	/**
-	 * MainActivity hands its results to its first tab; they go on to the sub-tabs.
-	 */
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		for (String tag : mTags) {
-			Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
-			if (fragment != null) {
-				fragment.onActivityResult(requestCode, resultCode, data);
-			}
-		}
 	}
 }

@@ -49,11 +49,13 @@ public class FindGoodsTest extends AppTestCase {
 		login();
 	}
 
+	/** Shows the sub-tab with this tag, as its label's tap does, and returns its view. */
 	private View tab(String tag) {
 		if (main == null) {
 			mainController = Robolectric.buildActivity(MainActivity.class).setup();
 			main = mainController.get();
 		}
+		click(main.findViewById(main.getResources().getIdentifier("tab_" + tag, "id", main.getPackageName())));
 		Fragment findGoods = main.getSupportFragmentManager().findFragmentByTag("1");
 		return findGoods.getChildFragmentManager().findFragmentByTag(tag).getView();
 	}
@@ -186,7 +188,6 @@ public class FindGoodsTest extends AppTestCase {
 	@Test
 	public void directedOrdersListAndTheSwitchRoundTrip() {
 		View sheet = tab("orientation_sheet");
-		click(main.findViewById(R.id.tab_orientation_sheet));
 		ListView list = list(sheet);
 		awaitRows(list, 2);
 		assertEquals("北京市朝阳区望京 → 上海市浦东新区金桥", rowText(list, 0, R.id.route_name));

@@ -91,8 +91,6 @@ public class MainJobsTest extends AppTestCase {
 		assertEquals("1", JPushInterface.getAlias());
 		assertEquals(YZApplication.getInstance().terminalIMEI, JPushInterface.getTags().iterator().next());
 		awaitDialog("版本更新");
-		// A result goes on to tab "1" and its sub-tabs.
-		main.onActivityResult(170, android.app.Activity.RESULT_OK, null);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", latestToast());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -45,7 +45,9 @@ public class WaybillTest extends AppTestCase {
 		main.startIabIntent("2");
 	}
 
+	/** Shows the sub-tab with this tag, as its label's tap does, and returns its list. */
 	private ListView list(String tag) {
+		click(main.findViewById(main.getResources().getIdentifier("tab_" + tag, "id", main.getPackageName())));
 		View screen = main.getSupportFragmentManager().findFragmentByTag("2").getChildFragmentManager()
 				.findFragmentByTag(tag).getView();
 		return ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
@@ -88,6 +90,10 @@ public class WaybillTest extends AppTestCase {
 		awaitRows(pending, 0);
 		assertEquals("HAVE_IN_HAND", server.orderStatus("201"));
 		assertEquals("GO20240201", TraceAPI.getEntityName(YZApplication.getInstance()));
+		// The in-progress sub-tab lists it when shown, with no pull.
+		ListView running = list("ing_payment");
+		awaitRows(running, 4);
+		assertEquals("运单号:GO20240201", text(row(running, 0), R.id.bill_way_no));
 
 		moveTo(31.2, 121.5, System.currentTimeMillis());
 		await(() -> server.tracePointCount("GO20240201") == 1);
