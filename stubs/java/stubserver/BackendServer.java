@@ -795,11 +795,7 @@ public class BackendServer {
 			order.orderStatus = "ALREADY_DELIVERY";
 			return moved(order);
 		});
-		user("/driver/goodsOrder/openTrajectory", call -> {
-			Order order = myOrder(call);
-			order.traced = true;
-			return Store.map("goodsOrderNum", order.goodsOrderNum, "traced", true);
-		});
+		user("/driver/goodsOrder/openTrajectory", call -> moved(myOrder(call)));
 		user("/driver/goodsOrder/getOrderTrajectory", call -> {
 			String num = call.need("goodsOrderNum", "订单不存在");
 			if (store.orderByNum(num) == null) {

@@ -56,7 +56,6 @@ class Store {
 		int loadingDay;
 		String loadingTimeInterval, goodsNum, consignee, consigneePhone, intro, orderStatus, driverId, appointDriverId;
 		BigDecimal money, ensureMoney;
-		boolean traced;
 		long createdAgo, createTime, loadingTime;
 	}
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.example.driver.activity.GetAppStartPageActivity;
 import com.example.driver.activity.LoginActivity;
@@ -39,7 +40,9 @@ public class LaunchTest extends AppTestCase {
 		Intent start = nextStarted();
 		assertEquals(GetAppStartPageActivity.class.getName(), start.getComponent().getClassName());
 
-		Activity startPage = Robolectric.buildActivity(GetAppStartPageActivity.class, start).setup().get();
+		final Activity startPage = Robolectric.buildActivity(GetAppStartPageActivity.class, start).setup().get();
+		// The ad picture is in, or the page has routed on without one.
+		await(() -> startPage.isFinishing() || ((ImageView) startPage.findViewById(R.id.iv_advertising)).getDrawable() != null);
 		screenshot(startPage, name + "-2-start-page");
 		final Intent[] landed = new Intent[1];
 		await(() -> {

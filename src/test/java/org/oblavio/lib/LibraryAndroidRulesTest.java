@@ -9,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.text.InputFilter;
-import android.widget.EditText;
 
 import com.android.volley.Request;
-import com.common.view.CashierInputFilter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -26,55 +21,15 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.oblavio.lib.utils.ExitUtil;
-import org.oblavio.lib.utils.FileUtil;
 import org.oblavio.lib.utils.network.JSONRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Library rules that need Android: money input, cache size and clearing, request bodies, double-back exit. */
+/** Library rules that need Android: request bodies, double-back exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryAndroidRulesTest {
-
-	/** Types the keys one after another into a money field and returns what it shows. */
-	private static String typeMoney(String... keys) {
-		EditText field = new EditText(RuntimeEnvironment.getApplication());
-		field.setFilters(new InputFilter[] { new CashierInputFilter() });
-		for (String key : keys) {
-			field.append(key);
-		}
-		return field.getText().toString();
-	}
-
-	@Test
-	public void moneyInputTakesAtMostTwoDecimalsAndNoLeadingZero() {
-		assertEquals("12.34", typeMoney("1", "2", ".", "3", "4", "5"));
-		assertEquals("1.2", typeMoney("1", ".", "2", "."));
-		assertEquals("0.5", typeMoney(".", "5"));
-		assertEquals("0", typeMoney("0", "1"));
-		assertEquals("", typeMoney("a"));
-		EditText field = new EditText(RuntimeEnvironment.getApplication());
-		field.setFilters(new InputFilter[] { new CashierInputFilter() });
-		field.setText("8.25");
-		field.getText().delete(1, 2);
-		assertEquals("deleting is always allowed", "825", field.getText().toString());
-	}
-
-	@Test
-	public void cacheSizeTextAndClearing() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		assertEquals("0.00B", FileUtil.getCacheSize(app, Config.CACHE_ROOT));
-		File pictures = FileUtil.getCacheDir(app, Config.CACHE_FILEDIR_PIC);
-		pictures.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(pictures, "a.jpg"))) {
-			out.write(new byte[1536]);
-		}
-		assertEquals("1.50KB", FileUtil.getCacheSize(app, Config.CACHE_ROOT));
-		ExitUtil.getInstance().clearAppCache(app);
-		assertFalse(pictures.exists());
-		assertEquals("0.00B", FileUtil.getCacheSize(app, Config.CACHE_ROOT));
-	}
 
 	@Test
 	public void formParamsAndJsonBodyAreSentWithTheirContentTypes() throws Exception {

@@ -135,7 +135,7 @@ public class WaybillDetailActivity extends ImmersiveActivity implements View.OnC
 		loading_time_tv.setText("装货时间:" + TimeUtil.getTime2String(entity.getLoadingTime() * 1000L, "yyyy-MM-dd")
 				+ "   " + nonNull(entity.getLoadingTimeInterval()));
 		goods_tv.setText("货物:" + nonNull(entity.getGoodsType()));
-		weight_volume_tv.setText("重量/体积:" + entity.getGoodWeight() + "吨/" + nonNull(entity.getGoodsVolume()) + "方");
+		weight_volume_tv.setText("重量/体积:" + entity.getGoodWeight() + "吨/" + nonNull(entity.getGoodsVolume()));
 		car_tv.setText("车长/车型:" + nonNull(entity.getCarLength()) + "米/" + nonNull(entity.getCarType()));
 		money_tv.setText("运费:" + StringUtil.formatMoney(entity.getMoney()) + "元   保证金:"
 				+ StringUtil.formatMoney(entity.getEnsureMoney()) + "元");

@@ -1,9 +1,8 @@
 package com.example.driver.tools;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-
 import com.example.driver.YZApplication;
+
+import org.oblavio.lib.utils.AppUpdateUtil;
 
 public final class PackageUtils {
 	/**
@@ -12,12 +11,7 @@ public final class PackageUtils {
 	 * @return versionName, null when the package info cannot be read
 	 */
 	public static String getVersionName() {
-		Context context = YZApplication.getInstance();
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			return null;
-		}
+		String name = AppUpdateUtil.getAppVersionName(YZApplication.getInstance());
+		return name.isEmpty() ? null : name;
 	}
 }

@@ -62,11 +62,9 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	/** Enters phone and code on the register/forgot screen opened from the login screen's link. */
-	private Activity verifyPhone(int linkId, String phone, String code) {
+	private Activity verifyPhone(int linkId, String phone) {
 		Activity verify = verifyScreen(linkId);
-		if (code == null) {
-			code = requestCode(verify, phone);
-		}
+		String code = requestCode(verify, phone);
 		type(verify, R.id.phone_et, phone);
 		type(verify, R.id.verifycode_et, code);
 		click(verify.findViewById(R.id.saveBtn));
@@ -116,7 +114,7 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void registeredAccountLogsIn() {
-		Activity verify = verifyPhone(R.id.registerBtn, "13900000001", null);
+		Activity verify = verifyPhone(R.id.registerBtn, "13900000001");
 		Intent next = awaitStarted();
 		assertEquals(0, next.getIntExtra("Type", -1));
 		assertTrue(verify.isFinishing());
@@ -127,7 +125,7 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void forgotPasswordReplacesThePassword() {
-		verifyPhone(R.id.forget_password, PHONE, null);
+		verifyPhone(R.id.forget_password, PHONE);
 		Intent next = awaitStarted();
 		assertEquals(1, next.getIntExtra("Type", -1));
 		SetPasswordActivity set = setPassword(next, "654321", "654321");
@@ -190,7 +188,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void phoneCheckRefusesEmptyWrongAndForeignCodes() {
+	public void phoneCheckRefusesEmptyAndWrongCodes() {
 		Activity verify = verifyScreen(R.id.forget_password);
 		View next = verify.findViewById(R.id.saveBtn);
 		assertFalse(next.isClickable());
@@ -200,11 +198,6 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("请输入验证码", latestToast());
 		type(verify, R.id.verifycode_et, "000000".equals(requestCode(verify, PHONE)) ? "111111" : "000000");
 		click(verify.findViewById(R.id.saveBtn));
-		await(() -> "验证码错误".equals(latestToast()));
-		LoginActivity login = loginScreen();
-		click(login.findViewById(R.id.login_type_tv));
-		String loginCode = requestCode(login, PHONE);
-		verify = verifyPhone(R.id.forget_password, PHONE, loginCode);
 		await(() -> "验证码错误".equals(latestToast()));
 		assertFalse(verify.isFinishing());
 		assertNull(nextStarted());

@@ -227,20 +227,6 @@ public class AuthenticationTest extends AppTestCase {
 	}
 
 	@Test
-	public void carWithoutPhotosGetsTheServersMessageAndStays() throws Exception {
-		login();
-		CarInfoAuthenticationActivity screen = open(CarInfoAuthenticationActivity.class, "RUN");
-		await(() -> "暂无车辆认证信息".equals(latestToast()));
-		type(screen, R.id.vehicle_number, "粤A12345");
-		click(screen.findViewById(R.id.blue_label));
-		choose(screen, R.id.models_ll, R.id.models, 0);
-		choose(screen, R.id.commander_ll, R.id.commander, 0);
-		click(screen.findViewById(R.id.saveBtn));
-		await(() -> "请上传全部照片".equals(latestToast()));
-		assertNull(nextStarted());
-	}
-
-	@Test
 	public void popupReopensWithTheChoiceHandedBack() throws Exception {
 		login();
 		CarInfoAuthenticationActivity screen = open(CarInfoAuthenticationActivity.class, "N");

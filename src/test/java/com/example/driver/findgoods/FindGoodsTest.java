@@ -243,6 +243,7 @@ public class FindGoodsTest extends AppTestCase {
 		final WaybillDetailActivity detail = openDetail(null);
 		assertEquals("运单号:GO20240101", text(detail, R.id.order_num_tv));
 		assertEquals("状态:待接单", text(detail, R.id.order_status_tv));
+		assertEquals("重量/体积:8.5吨/20方", text(detail, R.id.weight_volume_tv));
 		click(detail.findViewById(R.id.acceptBtn));
 		await(detail::isFinishing);
 		assertEquals("接单成功", latestToast());

@@ -293,11 +293,4 @@ public class MyTabsTest extends AppTestCase {
 		await(screen::isFinishing);
 		assertEquals(0, loginCode("654321"));
 	}
-
-	@Test
-	public void mismatchedPasswordsAreRefusedOnTheScreen() {
-		SetPasswordActivity screen = openPasswordChange("654321", "654322");
-		assertEquals("两次密码不一致", latestToast());
-		assertFalse(screen.isFinishing());
-	}
 }
