@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class MyTabsTest extends AppTestCase {
 			wheel.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), 0);
 			wheel.layout(0, 0, 240, wheel.getMeasuredHeight());
 			Bitmap drawn = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
-			wheel.draw(new android.graphics.Canvas(drawn));
+			wheel.draw(new Canvas(drawn));
 			int text = 0;
 			for (int y = drawn.getHeight() * 2 / 5; y < drawn.getHeight() * 3 / 5; y++) {
 				for (int x = 0; x < drawn.getWidth(); x++) {
