@@ -964,8 +964,8 @@ public class BackendServer {
 			}
 			submitted.put("type", type);
 			submitted.put("plateNumber", call.need("plateNumber", "请输入车牌号"));
-			String carTypeId = call.get("carTypeId") != null ? call.get("carTypeId") : before == null ? null : before.get("carTypeId");
-			String carLengthId = call.get("carLengthId") != null ? call.get("carLengthId") : before == null ? null : before.get("carLengthId");
+			String carTypeId = call.get("carTypeId");
+			String carLengthId = call.get("carLengthId");
 			if (Store.title(store.carTypes, carTypeId == null ? "" : carTypeId) == null) {
 				throw new Fail("请选择车型");
 			}

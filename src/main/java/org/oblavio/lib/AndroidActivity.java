@@ -58,21 +58,22 @@ public class AndroidActivity extends FragmentActivity {
 
 	public void showProgressDialog(String title, String msg) {
 		if (!isFinishing()) {
-			// The message is set only when a new dialog is built. closeProgressDialog clears the
-			// field, so the next call after a close builds a fresh one.
+			// A dialog is built once and kept, also after the user cancels it with back, so the
+			// message is set on every call.
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(
 						(getParent() != null) ? getParent() : this);
-				progressDialog.setMessage(msg);
 				progressDialog.setCancelable(true);
 			}
+			progressDialog.setMessage(msg);
 			progressDialog.show();
 		}
 	}
 
 	public void closeProgressDialog() {
-		// Nothing is dismissed while finishing. The field is cleared only after a dismiss.
-		if (progressDialog != null && !isFinishing()
+		// Also dismissed while finishing, so the dialog's window does not outlive the screen. The
+		// field is cleared only after a dismiss.
+		if (progressDialog != null
 				&& progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;

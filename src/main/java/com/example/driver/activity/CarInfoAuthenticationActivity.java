@@ -99,6 +99,10 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A camera or album pick can outlive this screen; the slot it was for comes back.
+        if (savedInstanceState != null) {
+            mType = savedInstanceState.getInt("mType");
+        }
         setContentView(R.layout.activity_car_info_authentication);
         mainApplication = (YZApplication) getApplication();
         mAuthenticationAPI = new AuthenticationAPI(mainApplication);
@@ -244,7 +248,7 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
                 break;
             case R.id.driving_license_phone:
                 // mType picks the photo slot: 0 driving licence, 1 front, 2 side, 3 back. The
-                // compress and upload callbacks read it later.
+                // compress callback reads it later, and the upload keeps it from its start.
                 mType = 0;
                 PictureActivityUtil.doPickPhotoAction(this);
                 break;
@@ -456,6 +460,9 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
 
     // 上传图片到七牛
     private void uploadImageToQiniu(final String filePath, String token) {
+        // The slot is the one whose photo this is, even if another button is tapped before the
+        // upload completes.
+        final int type = mType;
         UploadManager uploadManager = new UploadManager();
         // The extension is everything after the last dot. For example, "/sdcard/a.jpg" uploaded at
         // 1700000000000 ms gives the key "user_custom_avatar_1700000000000.jpg". With no dot,
@@ -475,16 +482,15 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
                         if (info.isOK()) {
                             closeProgressDialog();
                             Log.i("lf", "Upload Success");
-                            // The slot is read from mType when the upload completes, not when it
-                            // started, so it is whichever photo button was tapped last. The button
-                            // state is recomputed afterwards because checkData reads these keys.
-                            if (mType == 0) {
+                            // The slot is the one taken when the upload started. The button state
+                            // is recomputed afterwards because checkData reads these keys.
+                            if (type == 0) {
                                 Preference.putString(getApplication(), "mDrivingLicenseKey", key);
 
-                            } else if (mType == 1) {
+                            } else if (type == 1) {
                                 Preference.putString(getApplication(), "mCarPositiveKey", key);
 
-                            } else if (mType == 2) {
+                            } else if (type == 2) {
                                 Preference.putString(getApplication(), "mCarSideKey", key);
 
                             } else {
@@ -531,9 +537,20 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
             String mCarSideKey = Preference.getString(getApplication(), "mCarSideKey");
             String mCarBackKey = Preference.getString(getApplication(), "mCarBackKey");
 
+            // A record loaded in mode "RUN" shows titles only: the ids of the shown model and
+            // length are looked up unless the popups picked them.
+            for (ModelEntity model : modelEntityArrayList) {
+                if (mCarModel == null && carModel.equals(model.getTitle())) {
+                    mCarModel = model.getId();
+                }
+            }
+            for (CommanderEntity commander : commanderEntityArrayList) {
+                if (mCarLength == null && carLength.equals(commander.getTitle() + "米")) {
+                    mCarLength = commander.getId();
+                }
+            }
             // Sends the ids picked in the popups (mCarModel, mCarLength), not the displayed text.
-            // The TextView text is only checked for emptiness above. The photo keys are whatever
-            // the last successful uploads stored in Preference.
+            // The photo keys are whatever the last successful uploads stored in Preference.
             mAuthenticationAPI.carInfoAuthen(mCarType, carLicense, mCarModel, mCarLength
                     , mDrivingLicenseKey, mCarPositiveKey, mCarSideKey, mCarBackKey, new YZApplication.YZResponseCallBack() {
                         @Override
@@ -614,9 +631,8 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
         if (mCarEntity != null) {
             vehicle_number.setText(mCarEntity.getPlateNumber());
             modelsTv.setText(mCarEntity.getCarType());
-            // Appending "米" keeps this text non-empty even for a null length, so the emptiness
-            // check in setButtonState passes once a record is loaded.
-            commanderTv.setText(mCarEntity.getCarLong() + "米");
+            // A record without a length leaves the label empty, as before a pick.
+            commanderTv.setText(mCarEntity.getCarLong() == null ? "" : mCarEntity.getCarLong() + "米");
 
             if (mCarEntity.getType().equals("YELLOW_CARD")) {
                 // setChecked fires the RadioGroup listener, and that listener is what sets
@@ -752,5 +768,11 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mType", mType);
     }
 }

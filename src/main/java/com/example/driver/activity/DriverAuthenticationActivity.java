@@ -67,6 +67,10 @@ public class DriverAuthenticationActivity extends ImmersiveActivity implements V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A camera or album pick can outlive this screen; the slot it was for comes back.
+        if (savedInstanceState != null) {
+            mType = savedInstanceState.getInt("mType");
+        }
         setContentView(R.layout.activity_driver_authentication);
         mainApplication = (YZApplication) getApplication();
         mAuthenticationAPI = new AuthenticationAPI(mainApplication);
@@ -263,6 +267,9 @@ public class DriverAuthenticationActivity extends ImmersiveActivity implements V
      * @param excelPath excelPath
      */
     private void uploadImageToQiniu(final String excelPath, String token) {
+        // The slot is the one whose photo this is, even if another button is tapped before the
+        // upload completes.
+        final int type = mType;
         UploadManager uploadManager = new UploadManager();
         // The extension is the text after the last dot. For example, ".../IMG_1.jpg" gives "jpg"
         // and the key "user_custom_avatar_<millis>.jpg". The timestamp makes keys differ from one
@@ -279,18 +286,17 @@ public class DriverAuthenticationActivity extends ImmersiveActivity implements V
                         if (info.isOK()) {
                             closeProgressDialog();
                             Log.i("lf", "Upload Success");
-                            // The Preference entry is chosen from mType as it stands when the
-                            // upload completes, not when it started. The save button state is then
-                            // recomputed.
-                            if (mType == 0) {
+                            // The Preference entry is chosen from the slot taken when the upload
+                            // started. The save button state is then recomputed.
+                            if (type == 0) {
                                 Preference.putString(getApplication(), "mIdCardFrontKey", key);
-                            } else if (mType == 1) {
+                            } else if (type == 1) {
                                 Preference.putString(getApplication(), "mIdCardBackPhotoKey", key);
-                            } else if (mType == 2) {
+                            } else if (type == 2) {
                                 Preference.putString(getApplication(), "mIdLicenseKey", key);
-                            } else if (mType == 3) {
+                            } else if (type == 3) {
                                 Preference.putString(getApplication(), "mQualificationCertificateKey", key);
-                            } else if (mType == 4) {
+                            } else if (type == 4) {
                                 Preference.putString(getApplication(), "mRoadTransportBusinessLicenseKey", key);
                             }
                             checkData();
@@ -553,5 +559,11 @@ public class DriverAuthenticationActivity extends ImmersiveActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mType", mType);
     }
 }

@@ -39,8 +39,11 @@ public class GetAppStartPageActivity extends ImmersiveActivity implements View.O
 		setContentView(R.layout.activity_get_app_start_page);
 		mainApplication = (YZApplication) this.getApplication();
 		mUserAPI = new UserAPI(mainApplication);
-		getAppStartPage();
 		initView();
+		// Without a network initView has routed on already, so no ad is asked for.
+		if (!isFinishing()) {
+			getAppStartPage();
+		}
 	}
 
 	@Override
@@ -51,6 +54,15 @@ public class GetAppStartPageActivity extends ImmersiveActivity implements View.O
 		timeCount = new AuthCountDownTimer(5000, 1000);
 		if (mAppStartPageEntity != null) {
 			timeCount.start();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume builds and starts a new timer, so the running one stops here.
+		if (timeCount != null) {
+			timeCount.cancel();
 		}
 	}
 
@@ -158,13 +170,13 @@ public class GetAppStartPageActivity extends ImmersiveActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Tapping the ad stops the countdown and opens its link without finishing this screen.
+		// Tapping a loaded ad stops the countdown and opens its link without finishing this screen.
 		case R.id.iv_advertising:
-			if (timeCount != null) {
-				timeCount.cancel();
-				timeCount = null;
-			}
 			if (mAppStartPageEntity != null) {
+				if (timeCount != null) {
+					timeCount.cancel();
+					timeCount = null;
+				}
 				mainApplication.redirectWeb(mAppStartPageEntity.getTitle(), mAppStartPageEntity.getLink());
 			}
 			break;

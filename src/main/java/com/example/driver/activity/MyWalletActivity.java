@@ -40,6 +40,10 @@ public class MyWalletActivity extends ImmersiveActivity implements View.OnClickL
 	
 	private boolean mIsRefresh;
 	/**
+	 * True while a page request is out; scrolling to the end asks for no other page meanwhile.
+	 */
+	private boolean mIsLoading;
+	/**
 	 * This is the next page to request. It starts at 1, goes back to 1 on refresh, and advances
 	 * only when a page returns at least one entry.
 	 */
@@ -100,6 +104,9 @@ public class MyWalletActivity extends ImmersiveActivity implements View.OnClickL
 		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				if (mIsLoading) {
+					return;
+				}
 				mPullToRefreshListView.loadingFooterView(true, false, "\u6570\u636e\u52a0\u8f7d\u4e2d...");
 				mIsRefresh = false;
 				userWalletInfo();
@@ -110,11 +117,13 @@ public class MyWalletActivity extends ImmersiveActivity implements View.OnClickL
 	}
 	
 	private void userWalletInfo() {
+		mIsLoading = true;
 		mUserAPI.getWalletBanlanceListPage(mPage, new YZApplication.YZResponseCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
+				mIsLoading = false;
 				closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				try {
@@ -129,6 +138,8 @@ public class MyWalletActivity extends ImmersiveActivity implements View.OnClickL
 							walletList.clear();
 						
 						if (mList != null && mList.size() > 0) {
+							// Real entries take the place of the no-records placeholder.
+							walletList.remove(walletInfoEntity);
 							walletList.addAll(mList);
 							// After pages 1 and 2 each return entries, mPage is 3.
 							mPage++;
@@ -154,6 +165,7 @@ public class MyWalletActivity extends ImmersiveActivity implements View.OnClickL
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				mIsLoading = false;
 				closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				// A failed request shows the footer message only when the list is still empty.
@@ -178,6 +190,8 @@ public class MyWalletActivity extends ImmersiveActivity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Pausing cancels the request that was out, so no reply will clear the flag.
+		mIsLoading = false;
 	}
 	
 	@Override

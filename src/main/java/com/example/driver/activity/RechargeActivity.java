@@ -292,13 +292,12 @@ public class RechargeActivity extends ImmersiveActivity implements  View.OnClick
     }
     
     /**
-     * The button is enabled only when both an amount and a pay type are set. mPrice starts at "0",
-     * which is not empty, so in practice tapping a pay type is what enables it. The label always
-     * shows the current amount, e.g. "立即充值(200元)".
+     * The button is enabled only when both an amount above zero and a pay type are set; the
+     * starting "0" is no amount. The label always shows the current amount, e.g. "立即充值(200元)".
      */
     private void setButton(){
         sureBtn.setText("立即充值("+mPrice+"元)");
-        if(!StringUtil.isEmpty(mPrice)&&!StringUtil.isEmpty(mType)){
+        if(!StringUtil.isEmpty(mPrice)&&Double.parseDouble(mPrice)>0&&!StringUtil.isEmpty(mType)){
             sureBtn.setEnabled(true);
             sureBtn.setBackgroundResource(R.drawable.shape_blue_btn);
         }else{

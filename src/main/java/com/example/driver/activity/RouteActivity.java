@@ -36,6 +36,10 @@ public class RouteActivity extends ImmersiveActivity implements View.OnClickList
 	 */
 	private boolean mIsRefresh;
 	/**
+	 * True while a page request is out; scrolling to the end asks for no other page meanwhile.
+	 */
+	private boolean mIsLoading;
+	/**
 	 * Pages start at 1. The number advances only after a non-empty page arrives, so an empty page
 	 * is requested again with the same number.
 	 */
@@ -55,6 +59,11 @@ public class RouteActivity extends ImmersiveActivity implements View.OnClickList
 		Bundle bundle = mainApplication.getBundle();
 		if (null != bundle) {
 			mAppointRouteEntity = (AppointRouteEntity) bundle.getSerializable("AppointRouteEntity");
+		}
+		// The list is the route's goods: with no route there is nothing to show.
+		if (mAppointRouteEntity == null) {
+			finish();
+			return;
 		}
 
 		initView();
@@ -94,6 +103,9 @@ public class RouteActivity extends ImmersiveActivity implements View.OnClickList
 		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				if (mIsLoading) {
+					return;
+				}
 				mPullToRefreshListView.loadingFooterView(true, false, "数据加载中...");
 				// Loading more appends to the current items using the current mPage.
 				mIsRefresh = false;
@@ -104,11 +116,13 @@ public class RouteActivity extends ImmersiveActivity implements View.OnClickList
 	}
 
 	private void getGoodsOrderList() {
+		mIsLoading = true;
 		mSupplyOfGoodsAPI.goodsOrderList(mPage, mAppointRouteEntity.getStaProvinceId(), mAppointRouteEntity.getStaCityId(), mAppointRouteEntity.getEndProvinceId(),
 			mAppointRouteEntity.getEndCityId(), "", "", false, new YZApplication.YZResponseCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
+				mIsLoading = false;
 				closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				try {
@@ -142,6 +156,7 @@ public class RouteActivity extends ImmersiveActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				mIsLoading = false;
 				closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				if (mGoodsOrderEntityList.size() == 0) {
@@ -162,6 +177,8 @@ public class RouteActivity extends ImmersiveActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Pausing cancels the request that was out, so no reply will clear the flag.
+		mIsLoading = false;
 	}
 
 	@Override

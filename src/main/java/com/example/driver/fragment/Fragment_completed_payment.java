@@ -47,6 +47,10 @@ public class Fragment_completed_payment extends Fragment implements AdapterView.
      * True means the next response replaces the list, false means it is appended.
      */
     private boolean mIsRefresh;
+    /**
+     * True while a page request is out; scrolling to the end asks for no other page meanwhile.
+     */
+    private boolean mIsLoading;
     private View mainView;
     private View mLoadView;
     private View mEmptyView;
@@ -94,6 +98,9 @@ public class Fragment_completed_payment extends Fragment implements AdapterView.
         mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (mIsLoading) {
+                    return;
+                }
                 mPullToRefreshListView.loadingFooterView(true, false, "数据加载中...");
                 mIsRefresh = false;
                 getGoodsOrderListPageByUser();
@@ -103,10 +110,12 @@ public class Fragment_completed_payment extends Fragment implements AdapterView.
 
 
     private void getGoodsOrderListPageByUser() {
+        mIsLoading = true;
         mWaybillAPI.getDriverGoodsOrderListPages(mPage, "END", new YZApplication.YZResponseCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
+                mIsLoading = false;
                 AlertUtil.closeProgressDialog();
                 mPullToRefreshListView.onRefreshComplete();
                 try {
@@ -143,6 +152,7 @@ public class Fragment_completed_payment extends Fragment implements AdapterView.
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                mIsLoading = false;
                 AlertUtil.closeProgressDialog();
                 mPullToRefreshListView.onRefreshComplete();
                 // Existing rows stay as they are after a failed request.

@@ -48,6 +48,10 @@ public class Fragment_ing_payment extends Fragment implements View.OnClickListen
      * True means the next response replaces the list rather than appending to it.
      */
     private boolean mIsRefresh;
+    /**
+     * True while a page request is out; scrolling to the end asks for no other page meanwhile.
+     */
+    private boolean mIsLoading;
     private WaybillAPI mWaybillAPI;
     private TraceAPI mTraceAPI;
     private View mainView;
@@ -99,6 +103,9 @@ public class Fragment_ing_payment extends Fragment implements View.OnClickListen
         mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (mIsLoading) {
+                    return;
+                }
                 mPullToRefreshListView.loadingFooterView(true, false, "数据加载中...");
                 mIsRefresh = false;
                 getGoodsOrderListPageByUser();
@@ -108,10 +115,12 @@ public class Fragment_ing_payment extends Fragment implements View.OnClickListen
 
 
     private void getGoodsOrderListPageByUser() {
+        mIsLoading = true;
         mWaybillAPI.getDriverGoodsOrderListPages(mPage, "RUN", new YZApplication.YZResponseCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
+                mIsLoading = false;
                 AlertUtil.closeProgressDialog();
                 mPullToRefreshListView.onRefreshComplete();
                 try {
@@ -147,6 +156,7 @@ public class Fragment_ing_payment extends Fragment implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                mIsLoading = false;
                 AlertUtil.closeProgressDialog();
                 mPullToRefreshListView.onRefreshComplete();
                 // Rows already shown are kept after a failed request.
@@ -189,16 +199,16 @@ public class Fragment_ing_payment extends Fragment implements View.OnClickListen
 
     //确认收货
     private void deliveryGoodsOrder(WaybillEntity mWaybillEntity) {
-        // With "code" and non-null "data", trace collection stops and the list reloads from page
-        // 1. If "code" is present but "data" is null, nothing happens. Without "code", the "msg"
-        // text is shown, and a missing "msg" ends in the catch.
+        // With code 0 and non-null "data", trace collection stops and the list reloads from page
+        // 1. If "data" is null, nothing happens. Any other code shows the "msg" text, and a
+        // missing "msg" ends in the catch.
         mWaybillAPI.deliveryGoodsOrder(mWaybillEntity.getId(), new YZApplication.YZResponseCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 super.onResponse(response);
                 AlertUtil.closeProgressDialog();
                 try {
-                    if (response.has("code")) {
+                    if (response.has("code") && response.getInt("code") == 0) {
                         if (response.has("data") && !response.isNull("data")) {
                             mIsRefresh = true;
                             mPage = 1;

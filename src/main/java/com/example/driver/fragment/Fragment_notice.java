@@ -36,6 +36,10 @@ public class Fragment_notice extends Fragment implements View.OnClickListener {
 	private View mEmptyView;
 	private NoticeAPI mNoticeAPI;
 	private boolean mIsRefresh;
+	/**
+	 * True while a page request is out; scrolling to the end asks for no other page meanwhile.
+	 */
+	private boolean mIsLoading;
 	private PullToRefreshListView mPullToRefreshListView;
 	private int mPage = 1;
 
@@ -97,6 +101,9 @@ public class Fragment_notice extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onLastItemVisible() {
+				if (mIsLoading) {
+					return;
+				}
 				mPullToRefreshListView.loadingFooterView(true, false, "数据加载中...");
 				// Loading more reuses mPage as is, because the last successful non-empty page
 				// already advanced it.
@@ -118,10 +125,12 @@ public class Fragment_notice extends Fragment implements View.OnClickListener {
 	}
 
 	private void getNoticeList() {
+		mIsLoading = true;
 		mNoticeAPI.getNoticeList(mPage, new YZApplication.YZResponseCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				try {
@@ -158,6 +167,7 @@ public class Fragment_notice extends Fragment implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				// The failure footer appears only when the list is empty. A failed load-more keeps

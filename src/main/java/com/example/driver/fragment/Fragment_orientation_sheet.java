@@ -38,6 +38,10 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 	private View mEmptyView;
 	private SupplyOfGoodsAPI mSupplyOfGoodsAPI;
 	private boolean mIsRefresh;
+	/**
+	 * True while a page request is out; scrolling to the end asks for no other page meanwhile.
+	 */
+	private boolean mIsLoading;
 	private PullToRefreshListView mPullToRefreshListView;
 	private SlipSwitch mStateSlipSwitch;
 
@@ -101,6 +105,9 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 
 			@Override
 			public void onLastItemVisible() {
+				if (mIsLoading) {
+					return;
+				}
 				mPullToRefreshListView.loadingFooterView(true, false, "数据加载中...");
 				mIsRefresh = false;
 				getGoodsOrderList();
@@ -108,7 +115,7 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 		});
 
 		mStateSlipSwitch.setImageResource(R.drawable.switch_actived, R.drawable.switch_disabled, R.drawable.switch_thumb);
-		// Runs once with the view. No switch listener exists until this request returns code 0, so
+		// Runs once with the view. No switch listener exists until this request is answered, so
 		// toggles made before then are never sent.
 		getOpenDxjdStatus();
 
@@ -130,8 +137,8 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 				} else {
 					stateSwitch = "N";
 				}
-				// Sent immediately on every toggle. Neither an error nor a non-zero code reverts
-				// the switch or stateSwitch.
+				// Sent immediately on every toggle. An error or a non-zero code turns the switch
+				// and stateSwitch back.
 				pushSwitch(stateSwitch);
 			}
 		});
@@ -144,8 +151,9 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 				super.onResponse(response);
 				AlertUtil.closeProgressDialog();
 				try {
-					if (response.has("code")) {
-						response.getInt("code");
+					if (response.has("code") && response.getInt("code") != 0) {
+						stateSwitch = "Y".equals(mStateSwitchStr) ? "N" : "Y";
+						mStateSlipSwitch.setSwitchState("Y".equals(stateSwitch));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -156,6 +164,8 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				AlertUtil.closeProgressDialog();
+				stateSwitch = "Y".equals(mStateSwitchStr) ? "N" : "Y";
+				mStateSlipSwitch.setSwitchState("Y".equals(stateSwitch));
 			}
 		});
 
@@ -171,22 +181,23 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 					if (response.has("code")) {
 						int code = response.getInt("code");
 						// Only code 0 applies the server value. Any other code, or a missing
-						// "data" that makes getString throw, leaves the switch at its default and
-						// without a listener.
+						// "data" that makes getString throw, leaves the switch at its default.
 						if (code == 0) {
 							stateSwitch = response.getString("data");
-							initActivitySwitch();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// The switch works whatever the answer, so later toggles are sent.
+				initActivitySwitch();
 			}
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				AlertUtil.closeProgressDialog();
+				initActivitySwitch();
 			}
 		});
 	}
@@ -196,10 +207,12 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 	 * on only after a non-empty page.
 	 */
 	private void getGoodsOrderList() {
+		mIsLoading = true;
 		mSupplyOfGoodsAPI.getGoodsOrderList(mPage, new YZApplication.YZResponseCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				try {
@@ -235,6 +248,7 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				// The failure footer appears only when there is nothing to show. A failed

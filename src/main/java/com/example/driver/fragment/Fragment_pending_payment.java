@@ -39,6 +39,10 @@ public class Fragment_pending_payment extends Fragment implements AdapterView.On
 	private View mEmptyView;
 	private WaybillAPI mWaybillAPI;
 	private boolean mIsRefresh;
+	/**
+	 * True while a page request is out; scrolling to the end asks for no other page meanwhile.
+	 */
+	private boolean mIsLoading;
 	private PullToRefreshListView mPullToRefreshListView;
 	private TraceAPI mTraceAPI;
 
@@ -96,6 +100,9 @@ public class Fragment_pending_payment extends Fragment implements AdapterView.On
 
 			@Override
 			public void onLastItemVisible() {
+				if (mIsLoading) {
+					return;
+				}
 				mPullToRefreshListView.loadingFooterView(true, false, "数据加载中...");
 				mIsRefresh = false;
 				getGoodsOrderListPageByUser();
@@ -125,8 +132,8 @@ public class Fragment_pending_payment extends Fragment implements AdapterView.On
 	}
 
 	/**
-	 * Each step of the chain continues only when the response has "code" and a non-null "data".
-	 * With "code" but null data, the chain stops with no message.
+	 * Each step of the chain continues only when the response has code 0 and a non-null "data".
+	 * With code 0 but null data, the chain stops with no message.
 	 */
 	private void shipmentGoodsOrder(final WaybillEntity mWaybillEntity) {
 		mWaybillAPI.shipmentGoodsOrder(mWaybillEntity.getId(), new YZApplication.YZResponseCallBack() {
@@ -135,9 +142,9 @@ public class Fragment_pending_payment extends Fragment implements AdapterView.On
 				super.onResponse(response);
 				AlertUtil.closeProgressDialog();
 				try {
-					// The "msg" toast shows only when "code" is missing entirely. If "msg" is also
-					// missing, getString throws and is only logged.
-					if (response.has("code")) {
+					// Any code but 0 shows the "msg" toast. If "msg" is missing, getString throws and
+					// is only logged.
+					if (response.has("code") && response.getInt("code") == 0) {
 						if (response.has("data") && !response.isNull("data")) {
 
 							startTrack(mWaybillEntity);
@@ -176,7 +183,7 @@ public class Fragment_pending_payment extends Fragment implements AdapterView.On
 				super.onResponse(response);
 				AlertUtil.closeProgressDialog();
 				try {
-					if (response.has("code")) {
+					if (response.has("code") && response.getInt("code") == 0) {
 						if (response.has("data") && !response.isNull("data")) {
 							// After the trajectory opens, the list reloads from page 1 so it
 							// matches the server after shipment.
@@ -202,11 +209,13 @@ public class Fragment_pending_payment extends Fragment implements AdapterView.On
 	}
 
 	private void getGoodsOrderListPageByUser() {
+		mIsLoading = true;
 		// "PENDINGSHIPMENT" is the status filter for every page this tab requests.
 		mWaybillAPI.getDriverGoodsOrderListPages(mPage, "PENDINGSHIPMENT", new YZApplication.YZResponseCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				try {
@@ -242,6 +251,7 @@ public class Fragment_pending_payment extends Fragment implements AdapterView.On
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				// The failure footer appears only when the list is empty. A failed load-more

@@ -51,6 +51,10 @@ public class Fragment_subscription_route extends Fragment implements View.OnClic
 	 * decide whether to clear the list before appending.
 	 */
 	private boolean mIsRefresh;
+	/**
+	 * True while a page request is out; scrolling to the end asks for no other page meanwhile.
+	 */
+	private boolean mIsLoading;
 
 	private ArrayList<AppointRouteEntity> mRouteAdapterList = new ArrayList<>();
     @Override
@@ -98,6 +102,9 @@ public class Fragment_subscription_route extends Fragment implements View.OnClic
 		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				if (mIsLoading) {
+					return;
+				}
 				mPullToRefreshListView.loadingFooterView(true, false, "数据加载中...");
 				mIsRefresh = false;
 				getAppointRouteList();
@@ -111,10 +118,12 @@ public class Fragment_subscription_route extends Fragment implements View.OnClic
 	 * sent.
 	 */
 	private void getAppointRouteList(){
+		mIsLoading = true;
 		mSupplyOfGoodsAPI.getAppointRouteList(mPage, new YZApplication.YZResponseCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 
@@ -150,6 +159,7 @@ public class Fragment_subscription_route extends Fragment implements View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				// On a network error, rows already shown stay. The failure footer appears only

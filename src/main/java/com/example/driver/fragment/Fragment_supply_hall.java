@@ -68,6 +68,10 @@ public class Fragment_supply_hall extends Fragment implements View.OnClickListen
 	 * before appending.
 	 */
 	private boolean isSelect,mIsRefresh;
+	/**
+	 * True while a page request is out; scrolling to the end asks for no other page meanwhile.
+	 */
+	private boolean mIsLoading;
 	private ArrayList<GoodsOrderEntity> mGoodsOrderEntityList = new ArrayList<>();
 	private ArrayList<ModelEntity> modelEntityArrayList= new ArrayList<>();
 	private ArrayList<CommanderEntity> commanderEntityArrayList = new ArrayList<>();
@@ -131,6 +135,9 @@ public class Fragment_supply_hall extends Fragment implements View.OnClickListen
 		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				if (mIsLoading) {
+					return;
+				}
 				mPullToRefreshListView.loadingFooterView(true, false, "数据加载中...");
 				mIsRefresh = false;
 				getGoodsOrderList();
@@ -160,9 +167,11 @@ public class Fragment_supply_hall extends Fragment implements View.OnClickListen
 	 * All filter fields and mPage are read at call time, so callers set them before calling.
 	 */
 	private void getGoodsOrderList(){
+		mIsLoading = true;
 		mSupplyOfGoodsAPI.goodsOrderList(mPage,staProvinceId,staCityId,endProvinceId,endCityId,carLengthId,carTypeId,isSelect, new YZApplication.YZResponseCallBack() {
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 
@@ -198,6 +207,7 @@ public class Fragment_supply_hall extends Fragment implements View.OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				mIsLoading = false;
 				AlertUtil.closeProgressDialog();
 				mPullToRefreshListView.onRefreshComplete();
 				// On a network error, shown rows stay. The failure footer appears only when the

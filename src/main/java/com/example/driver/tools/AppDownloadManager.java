@@ -141,17 +141,28 @@ public class AppDownloadManager {
 							break;
 						out.write(buffer, 0, len);
 						readedLength += len;
-						curProgress = (int) (((float) readedLength / length) * 100);
+						// A length of -1 is unknown: no progress is shown, and the whole stream is read.
+						curProgress = length > 0 ? (int) (((float) readedLength / length) * 100) : 0;
 						handler.sendEmptyMessage(UPDARE_TOKEN);
-						if (readedLength >= length) {
+						if (length > 0 && readedLength >= length) {
 							dialog.dismiss();
 							handler.sendEmptyMessage(INSTALL_TOKEN);
 							break;
 						}
 					}
 					out.flush();
+					if (length <= 0 && !isCancel) {
+						dialog.dismiss();
+						handler.sendEmptyMessage(INSTALL_TOKEN);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					handler.post(new Runnable() {
+						public void run() {
+							AlertUtil.showToast(mContext, "下载失败");
+						}
+					});
 				} finally {
 					if (out != null) {
 						try {

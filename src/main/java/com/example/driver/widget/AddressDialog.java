@@ -171,7 +171,10 @@ public class AddressDialog extends Dialog implements View.OnClickListener {
 			mChangeListener.onItemChange(null, null);
 			break;
 		case R.id.tv_ok:
-			mChangeListener.onItemChange(mProvince.get(mProvinceAbstractWheel.getCurrentItem()), mCity.get(mCityAbstractWheel.getCurrentItem()));
+			// A province without cities, or an empty address list, gives nothing to hand on.
+			if (mCity != null && !mCity.isEmpty()) {
+				mChangeListener.onItemChange(mProvince.get(mProvinceAbstractWheel.getCurrentItem()), mCity.get(mCityAbstractWheel.getCurrentItem()));
+			}
 			break;
 		default:
 			break;

@@ -242,9 +242,12 @@ public class AddressThreeDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tv_ok:
 			// Wheel positions index the flat lists kept in step by the change listeners. The
-			// listener must be set before OK is tapped, since it is called unchecked.
-			mChangeListener.onItemChange(mProvince.get(mProvinceAbstractWheel.getCurrentItem()),
-					mCity.get(mCityAbstractWheel.getCurrentItem()), mCounty.get(mCountyAbstractWheel.getCurrentItem()));
+			// listener must be set before OK is tapped, since it is called unchecked. A city
+			// without districts, or an empty address list, gives nothing to hand on.
+			if (mCounty != null && !mCounty.isEmpty()) {
+				mChangeListener.onItemChange(mProvince.get(mProvinceAbstractWheel.getCurrentItem()),
+						mCity.get(mCityAbstractWheel.getCurrentItem()), mCounty.get(mCountyAbstractWheel.getCurrentItem()));
+			}
 			break;
 		default:
 			break;

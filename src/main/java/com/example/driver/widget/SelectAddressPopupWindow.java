@@ -138,9 +138,9 @@ public class SelectAddressPopupWindow {
             @Override
             public void onClick(View v) {
 
-                // toggleSoftInput switches the keyboard state rather than only hiding it.
+                // Hides the keyboard that the detail field raised in this dialog.
                 if (mInputMethodManager != null) {
-                    mInputMethodManager.toggleSoftInput(0, 0);
+                    mInputMethodManager.hideSoftInputFromWindow(mContentView.getWindowToken(), 0);
                 }
                 mDialog.dismiss();
 
@@ -169,7 +169,8 @@ public class SelectAddressPopupWindow {
         if (mContentView != null) {
             // Kept in a field so the back button can reuse it.
             mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            mInputMethodManager.hideSoftInputFromWindow(((FragmentActivity) mContext).getWindow().getDecorView().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -97,10 +97,10 @@ public class SelectCarLengthPopupWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CommanderEntity mCommander = (CommanderEntity) parent.getItemAtPosition(position);
-                // Every flag is cleared before the tapped item is handled, so at most one entry in
-                // the list is ever flagged as clicked.
-                clearCommanderList();
+                // Picking an entry clears every flag first, so at most one entry in the list is
+                // ever flagged as clicked. Tapping the picked entry again deselects it.
                 if(!mCommander.isClick()){
+                    clearCommanderList();
                     mCommander.setClick(true);
                     mCommanders = mCommander;
                 }else{
@@ -138,7 +138,7 @@ public class SelectCarLengthPopupWindow {
             @Override
             public void onClick(View view) {
                 if(mInputMethodManager != null) {
-                    mInputMethodManager.toggleSoftInput(0,0);
+                    mInputMethodManager.hideSoftInputFromWindow(mContentView.getWindowToken(), 0);
                 }
                 mDialog.dismiss();
             }
@@ -163,7 +163,8 @@ public class SelectCarLengthPopupWindow {
     private void closeKeyboard(){
         if(mContentView != null){
             mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+            mInputMethodManager.hideSoftInputFromWindow(((FragmentActivity) mContext).getWindow().getDecorView().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -112,9 +112,10 @@ public class SelectRequirementsPopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CommanderEntity mCommander = (CommanderEntity) parent.getItemAtPosition(position);
                 // Only the length list is cleared, so picking a length leaves the model choice
-                // untouched. At most one length is ever flagged as clicked.
-                clearCommanderList();
+                // untouched. At most one length is ever flagged as clicked, and tapping it again
+                // deselects it.
                 if(!mCommander.isClick()){
+                    clearCommanderList();
                     mCommander.setClick(true);
                     mCommanders = mCommander;
                 }else{
@@ -130,9 +131,9 @@ public class SelectRequirementsPopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ModelEntity mModel = (ModelEntity) parent.getItemAtPosition(position);
                 // Only the model list is cleared, so the length choice is kept. At most one model
-                // is ever flagged as clicked.
-                clearModelList();
+                // is ever flagged as clicked, and tapping it again deselects it.
                 if(!mModel.isClick()){
+                    clearModelList();
                     mModel.setClick(true);
                     mModels = mModel;
                 }else{
@@ -169,7 +170,7 @@ public class SelectRequirementsPopupWindow {
             @Override
             public void onClick(View view) {
                 if(mInputMethodManager != null) {
-                    mInputMethodManager.toggleSoftInput(0,0);
+                    mInputMethodManager.hideSoftInputFromWindow(mContentView.getWindowToken(), 0);
                 }
                 mDialog.dismiss();
             }
@@ -194,7 +195,8 @@ public class SelectRequirementsPopupWindow {
     private void closeKeyboard(){
         if(mContentView != null){
             mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+            mInputMethodManager.hideSoftInputFromWindow(((FragmentActivity) mContext).getWindow().getDecorView().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
