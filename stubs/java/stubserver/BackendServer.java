@@ -121,6 +121,8 @@ public class BackendServer {
 	private final Map<String, SmsCode> smsCodes = new HashMap<>();
 	private final Map<String, String> lastSmsCodes = new HashMap<>();
 	private final Set<String> registerChecked = new HashSet<>(), forgotChecked = new HashSet<>();
+	/** Files go out without a Content-Length, as from a server that streams them. */
+	private volatile boolean streamFiles;
 	private final Map<String, String> tokens = new HashMap<>();
 	private final Set<String> uploadTokens = new HashSet<>();
 
@@ -241,6 +243,11 @@ public class BackendServer {
 
 	// State a test may set.
 
+	/** Sends stored files from now on without their length. */
+	public void streamFiles() {
+		streamFiles = true;
+	}
+
 	/** Serves another version from versionInfo ("Y" isMust forces the update). */
 	public void serveVersion(String version, String isMust) {
 		synchronized (store) {
@@ -356,6 +363,12 @@ public class BackendServer {
 		String type = name.endsWith(".png") ? "image/png"
 				: name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
 				: name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+		if (streamFiles) {
+			exchange.getResponseHeaders().set("Content-Type", type);
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(bytes);
+			return;
+		}
 		send(exchange, 200, type, bytes);
 	}
 

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -298,6 +299,8 @@ class Store {
 	private byte[] apk() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			// Stored as is, so the package is a few kilobytes, as a download of several reads.
+			zip.setLevel(Deflater.NO_COMPRESSION);
 			zip.putNextEntry(new ZipEntry("assets/version.txt"));
 			StringBuilder text = new StringBuilder("version=" + version.version + "\n");
 			for (int i = 0; i < 64; i++) {

@@ -71,6 +71,18 @@ public abstract class AppTestCase {
 		throw new AssertionError("condition not reached in time");
 	}
 
+	/** Idles the main looper for 300 ms, long enough for any reply still out on loopback to arrive. */
+	protected static void settle() {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** Logs the seeded driver in through the real login call and waits for the stored token. */
 	protected static void login() {
 		final YZApplication app = YZApplication.getInstance();

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +25,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -83,6 +87,36 @@ public class LaunchTest extends AppTestCase {
 		for (String tag : new String[] { "1", "2", "3", "4", "5" }) {
 			assertNotNull(main.getSupportFragmentManager().findFragmentByTag(tag));
 		}
+	}
+
+	/** How many screens the app opens in the next six seconds. */
+	private static int screensOpened() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		int opened = 0;
+		while (nextStarted() != null) {
+			opened++;
+		}
+		return opened;
+	}
+
+	/** Leaving during the countdown and coming back runs one countdown: the next screen opens once. */
+	@Test
+	public void startPageLeftAndResumedRoutesOnOnce() {
+		ActivityController<GetAppStartPageActivity> page = Robolectric.buildActivity(GetAppStartPageActivity.class).setup();
+		await(() -> text(page.get(), R.id.tv_second).endsWith("秒"));
+		page.pause().resume();
+		assertEquals(1, screensOpened());
+	}
+
+	/** Without a network the page routes on at once and asks for no ad. */
+	@Test
+	public void startPageWithoutNetworkRoutesOnOnce() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(GetAppStartPageActivity.class).setup();
+		settle();
+		assertEquals(1, screensOpened());
 	}
 
 	@Test

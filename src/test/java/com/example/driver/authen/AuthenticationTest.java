@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -73,6 +75,12 @@ public class AuthenticationTest extends AppTestCase {
 
 	/** Taps a photo button, chooses the album and hands back a real image file as the picker would. */
 	private static void pickPhoto(Activity activity, int button, String key) throws Exception {
+		handPhoto(activity, button);
+		await(() -> pref(key) != null);
+	}
+
+	/** The same pick, without waiting for the upload. */
+	private static void handPhoto(Activity activity, int button) throws Exception {
 		await(() -> pref("token") != null);
 		click(activity.findViewById(button));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -81,10 +89,14 @@ public class AuthenticationTest extends AppTestCase {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
 		writeImage(file);
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		await(() -> pref(key) != null);
 	}
 
-	private static void writeImage(File file) throws Exception {
+	private static boolean uploading() {
+		return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& "上传图片中,请耐心等待...".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+		private static void writeImage(File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -172,6 +184,35 @@ public class AuthenticationTest extends AppTestCase {
 		assertEquals("平板车", text(again, R.id.models));
 		assertEquals("9.6米", text(again, R.id.commander));
 		assertTrue(((android.widget.RadioButton) again.findViewById(R.id.yellow_label)).isChecked());
+		// Saved again as loaded, without reopening the popups: the shown model and length are sent.
+		settle();
+		click(again.findViewById(R.id.saveBtn));
+		await(() -> started(MainActivity.class, main));
+	}
+
+	/** Another photo button tapped while an upload is out: the key still goes to the photo's own slot. */
+	@Test
+	public void uploadKeepsItsSlotWhenAnotherPhotoButtonIsTapped() throws Exception {
+		login();
+		Activity[] screens = { open(DriverAuthenticationActivity.class, "N"), open(CarInfoAuthenticationActivity.class, "N") };
+		int[][] buttons = { { DRIVER_BUTTONS[0], DRIVER_BUTTONS[1] }, { R.id.driving_license_phone, R.id.car_positive_phone } };
+		String[][] keys = { { DRIVER_KEYS[0], DRIVER_KEYS[1] }, { "mDrivingLicenseKey", "mCarPositiveKey" } };
+		for (int i = 0; i < screens.length; i++) {
+			final String[] slot = keys[i];
+			handPhoto(screens[i], buttons[i][0]);
+			// One main-thread task at a time, so the tap comes before the upload's answer is handled.
+			for (int wait = 0; wait < 1000 && !uploading(); wait++) {
+				if (shadowOf(Looper.getMainLooper()).isIdle()) {
+					Thread.sleep(10);
+				} else {
+					shadowOf(Looper.getMainLooper()).runOneTask();
+				}
+			}
+			assertTrue(uploading());
+			screens[i].findViewById(buttons[i][1]).performClick();
+			await(() -> pref(slot[0]) != null || pref(slot[1]) != null);
+			assertNull(pref(slot[1]));
+		}
 	}
 
 	@Test

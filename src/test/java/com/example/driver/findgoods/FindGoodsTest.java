@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.common.spinnerwheel.AbstractWheel;
 import com.example.driver.AppTestCase;
+import com.example.driver.Config;
 import com.example.driver.R;
 import com.example.driver.YZApplication;
 import com.example.driver.activity.AddOnlineRouteActivity;
@@ -27,6 +28,7 @@ import com.example.driver.activity.MainActivity;
 import com.example.driver.activity.RouteActivity;
 import com.example.driver.activity.WaybillDetailActivity;
 import com.example.driver.model.WaybillAPI;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.oblavio.lib.widget.pulltorefresh.PullToRefreshListView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.BackendServer;
 
 /**
  * 找货: the goods hall, the directed orders and the subscribed routes, driven from the main
@@ -58,6 +62,10 @@ public class FindGoodsTest extends AppTestCase {
 		click(main.findViewById(main.getResources().getIdentifier("tab_" + tag, "id", main.getPackageName())));
 		Fragment findGoods = main.getSupportFragmentManager().findFragmentByTag("1");
 		return findGoods.getChildFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	private Fragment fragment(String tag) {
+		return main.getSupportFragmentManager().findFragmentByTag("1").getChildFragmentManager().findFragmentByTag(tag);
 	}
 
 	private static ListView list(View screen) {
@@ -201,6 +209,58 @@ public class FindGoodsTest extends AppTestCase {
 		awaitRows(list(again), 2);
 		click(again.findViewById(R.id.state_slipswitch));
 		await(() -> "N".equals(server.openDxjd(PHONE)));
+	}
+
+	/** The status request failed: the switch still sends what the user sets. */
+	@Test
+	public void switchIsSentAfterItsStatusFailedToLoad() {
+		BackendServer down = BackendServer.start(0);
+		down.stop();
+		Config.SERVER = down.url();
+		View sheet = tab("orientation_sheet");
+		await(() -> "加载数据失败".equals(footer(list(sheet))));
+		settle();
+		Config.SERVER = server.url();
+		click(sheet.findViewById(R.id.state_slipswitch));
+		await(() -> "Y".equals(server.openDxjd(PHONE)));
+	}
+
+	/** A province without cities gives the departure picker nothing to hand on; the filter stays. */
+	@Test
+	public void provinceWithoutCitiesLeavesTheFilter() throws Exception {
+		reseed(seed -> seed.getAsJsonArray("geo").add(JsonParser.parseString("{\"id\": \"71\", \"name\": \"台湾省\", \"children\": []}")));
+		login();
+		ListView list = list(tab("supply_hall"));
+		awaitRows(list, 5);
+		click(tab("supply_hall").findViewById(R.id.sta_address_rl));
+		pickAddress(3, 0);
+		assertEquals("出发地", text(main, R.id.sta_address));
+		assertEquals(5, rows(list));
+	}
+
+	/** A scroll to the end while the routes, or a route's goods, load asks for no page of its own. */
+	@Test
+	public void scrollWhileRoutesOrTheirGoodsLoadAddsNoRows() {
+		ListView list = list(tab("subscription_route"));
+		awaitRows(list, 1);
+		fragment("subscription_route").onResume();
+		scrollToEnd(list);
+		settle();
+		assertEquals(1, rows(list));
+
+		list.performItemClick(null, 0, 0);
+		mainController.pause();
+		RouteActivity route = Robolectric.buildActivity(RouteActivity.class, nextStarted()).create().get();
+		ListView goods = ((PullToRefreshListView) route.findViewById(R.id.list)).getRefreshableView();
+		scrollToEnd(goods);
+		settle();
+		assertEquals(1, rows(goods));
+	}
+
+	@Test
+	public void routeScreenWithoutARouteCloses() {
+		YZApplication.getInstance().redirectAndPrameter(RouteActivity.class, new Bundle());
+		assertTrue(Robolectric.buildActivity(RouteActivity.class, nextStarted()).setup().get().isFinishing());
 	}
 
 	@Test

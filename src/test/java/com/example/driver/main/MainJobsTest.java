@@ -126,8 +126,8 @@ public class MainJobsTest extends AppTestCase {
 		await(() -> "已是最新版本".equals(latestToast()));
 	}
 
-	@Test
-	public void optionalUpdateDownloadsAndInstalls() throws Exception {
+	/** Accepts the offered optional update, checks that the whole package is installed and returns the progress bar. */
+	private ProgressBar installUpdate() throws Exception {
 		SettingActivity setting = settings();
 		click(setting.findViewById(R.id.relate_update_soft));
 		AlertDialog offer = awaitDialog("版本更新");
@@ -140,7 +140,19 @@ public class MainJobsTest extends AppTestCase {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		byte[] served = new URL(server.url() + "/files/driver.apk").openStream().readAllBytes();
 		assertTrue(java.util.Arrays.equals(served, Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
-		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progressBar)).getProgress());
+		return (ProgressBar) progress.findViewById(R.id.progressBar);
+	}
+
+	@Test
+	public void optionalUpdateDownloadsAndInstalls() throws Exception {
+		assertEquals(100, installUpdate().getProgress());
+	}
+
+	/** A package sent without its length is read to its end before it is installed. */
+	@Test
+	public void updateOfUnknownLengthIsInstalledWhole() throws Exception {
+		server.streamFiles();
+		installUpdate();
 	}
 
 	@Test

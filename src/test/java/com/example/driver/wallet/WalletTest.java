@@ -205,8 +205,11 @@ public class WalletTest extends AppTestCase {
 		choosePayType(recharge, 0);
 		assertEquals("线下支付--", checkedPayTypes(recharge));
 		assertEquals("立即充值(0元)", text(recharge, R.id.sureBtn));
+		assertFalse("no amount yet", recharge.findViewById(R.id.sureBtn).isEnabled());
+		click(recharge.findViewById(R.id.fifty_yuan));
+		UserAPI.clearLogin(YZApplication.getInstance());
 		click(recharge.findViewById(R.id.sureBtn));
-		await(() -> "请输入正确的充值金额".equals(latestToast()));
+		await(() -> "请先登录".equals(latestToast()));
 	}
 
 	@Test

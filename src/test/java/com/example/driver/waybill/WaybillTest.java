@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.example.driver.YZApplication;
 import com.example.driver.activity.MainActivity;
 import com.example.driver.activity.WaybillDetailActivity;
 import com.example.driver.model.TraceAPI;
+import com.example.driver.model.WaybillAPI;
 import com.example.driver.model.entity.PointsEntity;
 
 import java.util.ArrayList;
@@ -51,6 +53,10 @@ public class WaybillTest extends AppTestCase {
 		View screen = main.getSupportFragmentManager().findFragmentByTag("2").getChildFragmentManager()
 				.findFragmentByTag(tag).getView();
 		return ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+	}
+
+	private Fragment fragment(String tag) {
+		return main.getSupportFragmentManager().findFragmentByTag("2").getChildFragmentManager().findFragmentByTag(tag);
 	}
 
 	private static View row(ListView list, int position) {
@@ -131,6 +137,35 @@ public class WaybillTest extends AppTestCase {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, server.tracePointCount("GO20240203"));
+	}
+
+	/** The order moved on elsewhere: the tap gets the server's refusal and the trace goes on. */
+	@Test
+	public void refusedDeliveryShowsTheServersMessage() {
+		new TraceAPI(YZApplication.getInstance()).saveEntityName("GO20240203");
+		ListView running = list("ing_payment");
+		awaitRows(running, 3);
+		View confirmed = row(running, 1);
+		new WaybillAPI(YZApplication.getInstance()).deliveryGoodsOrder("203", null);
+		await(() -> "ALREADY_DELIVERY".equals(server.orderStatus("203")));
+		click(confirmed.findViewById(R.id.right1_btn));
+		await(() -> "当前订单状态不能确认到达".equals(latestToast()));
+		assertEquals("GO20240203", TraceAPI.getEntityName(YZApplication.getInstance()));
+	}
+
+	/** A scroll to the end while a list reloads asks for no page of its own, so no row shows twice. */
+	@Test
+	public void scrollDuringAReloadAddsNoRows() {
+		String[] tags = { "pending_payment", "completed_payment" };
+		int[] counts = { 1, 2 };
+		for (int i = 0; i < tags.length; i++) {
+			ListView list = list(tags[i]);
+			awaitRows(list, counts[i]);
+			fragment(tags[i]).onResume();
+			scrollToEnd(list);
+			settle();
+			assertEquals(tags[i], counts[i], list.getAdapter().getCount() - list.getFooterViewsCount());
+		}
 	}
 
 	@Test
