@@ -52,8 +52,9 @@ public class DriverAuthenticationActivity extends ImmersiveActivity implements V
     private AuthenticationAPI mAuthenticationAPI;
     /**
      * Photo slot for the current pick: 0 ID front, 1 ID back, 2 licence, 3 qualification
-     * certificate, 4 road transport business licence. Compression and upload read it again when
-     * they finish, so it must still name the same slot by then.
+     * certificate, 4 road transport business licence. Compression reads it again when it
+     * finishes, so it must still name the same slot by then; the upload keeps the slot it started
+     * with.
      */
     private int mType;
     private TextView car_lab;

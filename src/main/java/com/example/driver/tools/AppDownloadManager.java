@@ -151,7 +151,7 @@ public class AppDownloadManager {
 						}
 					}
 					out.flush();
-					if (length <= 0 && !isCancel) {
+					if (length < 0 && !isCancel) {
 						dialog.dismiss();
 						handler.sendEmptyMessage(INSTALL_TOKEN);
 					}

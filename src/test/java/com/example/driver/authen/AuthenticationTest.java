@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.oblavio.lib.utils.PictureActivityUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,12 +76,12 @@ public class AuthenticationTest extends AppTestCase {
 
 	/** Taps a photo button, chooses the album and hands back a real image file as the picker would. */
 	private static void pickPhoto(Activity activity, int button, String key) throws Exception {
-		handPhoto(activity, button);
+		handPhoto(activity, button, null);
 		await(() -> pref(key) != null);
 	}
 
-	/** The same pick, without waiting for the upload. */
-	private static void handPhoto(Activity activity, int button) throws Exception {
+	/** The same pick, without waiting for the upload; with a controller, the screen is recreated while the picker is open. */
+	private static void handPhoto(Activity activity, int button, ActivityController<? extends Activity> recreated) throws Exception {
 		await(() -> pref("token") != null);
 		click(activity.findViewById(button));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -88,6 +89,9 @@ public class AuthenticationTest extends AppTestCase {
 		assertEquals(169, request.requestCode);
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
 		writeImage(file);
+		if (recreated != null) {
+			activity = recreated.recreate().get();
+		}
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
@@ -199,7 +203,7 @@ public class AuthenticationTest extends AppTestCase {
 		String[][] keys = { { DRIVER_KEYS[0], DRIVER_KEYS[1] }, { "mDrivingLicenseKey", "mCarPositiveKey" } };
 		for (int i = 0; i < screens.length; i++) {
 			final String[] slot = keys[i];
-			handPhoto(screens[i], buttons[i][0]);
+			handPhoto(screens[i], buttons[i][0], null);
 			// One main-thread task at a time, so the tap comes before the upload's answer is handled.
 			for (int wait = 0; wait < 1000 && !uploading(); wait++) {
 				if (shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -213,6 +217,19 @@ public class AuthenticationTest extends AppTestCase {
 			await(() -> pref(slot[0]) != null || pref(slot[1]) != null);
 			assertNull(pref(slot[1]));
 		}
+	}
+
+	/** The screen recreated while the album is open: the picked photo still goes to the tapped slot. */
+	@Test
+	public void photoPickedAcrossARecreatedScreenKeepsItsSlot() throws Exception {
+		login();
+		Bundle bundle = new Bundle();
+		bundle.putString("Authen", "N");
+		YZApplication.getInstance().redirectAndPrameter(DriverAuthenticationActivity.class, bundle);
+		ActivityController<DriverAuthenticationActivity> screen = Robolectric.buildActivity(DriverAuthenticationActivity.class, nextStarted()).setup();
+		handPhoto(screen.get(), DRIVER_BUTTONS[2], screen);
+		await(() -> pref(DRIVER_KEYS[2]) != null);
+		assertNull(pref(DRIVER_KEYS[0]));
 	}
 
 	@Test
