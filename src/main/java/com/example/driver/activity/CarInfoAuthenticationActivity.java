@@ -369,85 +369,81 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // 168 reads the captured image from CAPTURE_IMAGE_TARGET_PATH, while 169 resolves the
-            // picked image's path from the returned intent. Both compress the image before showing
-            // and uploading it. Results other than RESULT_OK are ignored.
+            // A camera result reads the captured image from CAPTURE_IMAGE_TARGET_PATH, while a
+            // gallery result resolves the picked image's path from the returned intent. Both
+            // compress the image before showing and uploading it. Results other than RESULT_OK are
+            // ignored.
             switch (requestCode) {
-                case 168: {
-                    PictureActivityUtil pictureActivityUtil = new PictureActivityUtil(
-                            this);
-                    pictureActivityUtil.startCrompressImageTask(
+                case PictureActivityUtil.REQUEST_CODE_CAMERA: {
+                    new PictureActivityUtil(this).startCrompressImageTask(
                             PictureActivityUtil.CAPTURE_IMAGE_TARGET_PATH,
                             200,
                             new PictureActivityUtil.ICompressResult() {
                                 @Override
-                                public void onSuccus(String uri) {
+                                public void onSuccus(String path) {
                                     // Shows the compressed file in the slot chosen by mType. Any
                                     // value other than 0, 1 or 2 goes to the back photo.
                                     if (mType == 0) {
                                         PicUtils.loadImageView(
-                                                CarInfoAuthenticationActivity.this, new File(uri),
+                                                CarInfoAuthenticationActivity.this, new File(path),
                                                 driving_license);
 
                                     } else if (mType == 1) {
                                         PicUtils.loadImageView(
-                                                CarInfoAuthenticationActivity.this, new File(uri),
+                                                CarInfoAuthenticationActivity.this, new File(path),
                                                 car_positive);
 
                                     } else if (mType == 2) {
                                         PicUtils.loadImageView(
-                                                CarInfoAuthenticationActivity.this, new File(uri),
+                                                CarInfoAuthenticationActivity.this, new File(path),
                                                 car_side);
 
                                     } else {
                                         PicUtils.loadImageView(
-                                                CarInfoAuthenticationActivity.this, new File(uri),
+                                                CarInfoAuthenticationActivity.this, new File(path),
                                                 car_back);
                                     }
                                     // Relies on getToken having stored the upload token under
                                     // "token" before a photo is picked.
                                     String token = Preference.getString(getApplication(), "token");
                                     // Uploads the compressed file, not the original.
-                                    uploadImageToQiniu(uri, token);
+                                    uploadImageToQiniu(path, token);
                                 }
                             });
                     break;
                 }
-                case 169: {
-                    String uri = PictureActivityUtil.getPickPhotoPath(this,
+                case PictureActivityUtil.REQUEST_CODE_GALLERY: {
+                    String path = PictureActivityUtil.getPickPhotoPath(this,
                             data);
-                    PictureActivityUtil pictureActivityUtil = new PictureActivityUtil(
-                            this);
-
-                    pictureActivityUtil.startCrompressImageTask(uri,
+                    new PictureActivityUtil(this).startCrompressImageTask(path,
                             200,
                             new PictureActivityUtil.ICompressResult() {
 
                                 @Override
-                                public void onSuccus(String uri) {
+                                public void onSuccus(String path) {
                                     // Same slot mapping as the capture branch above.
                                     if (mType == 0) {
                                         PicUtils.loadImageView(
-                                                CarInfoAuthenticationActivity.this, new File(uri),
+                                                CarInfoAuthenticationActivity.this, new File(path),
                                                 driving_license);
 
                                     } else if (mType == 1) {
                                         PicUtils.loadImageView(
-                                                CarInfoAuthenticationActivity.this, new File(uri),
+                                                CarInfoAuthenticationActivity.this, new File(path),
                                                 car_positive);
 
                                     } else if (mType == 2) {
                                         PicUtils.loadImageView(
-                                                CarInfoAuthenticationActivity.this, new File(uri),
+                                                CarInfoAuthenticationActivity.this, new File(path),
                                                 car_side);
 
                                     } else {
                                         PicUtils.loadImageView(
-                                                CarInfoAuthenticationActivity.this, new File(uri),
+                                                CarInfoAuthenticationActivity.this, new File(path),
                                                 car_back);
                                     }
                                     String token = Preference.getString(getApplication(), "token");
-                                    uploadImageToQiniu(uri, token);
+                                    uploadImageToQiniu(path, token);
                                 }
                             });
                     break;

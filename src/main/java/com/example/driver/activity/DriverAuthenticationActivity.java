@@ -201,7 +201,7 @@ public class DriverAuthenticationActivity extends ImmersiveActivity implements V
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Album result: the file path comes from the returned intent.
-                case 169:
+                case PictureActivityUtil.REQUEST_CODE_GALLERY:
                     // 从相册中取 的原始路径
                     String path = PictureActivityUtil.getPickPhotoPath(this, data);
                     new PictureActivityUtil(this).startCrompressImageTask(path, 200,
@@ -233,7 +233,7 @@ public class DriverAuthenticationActivity extends ImmersiveActivity implements V
                     break;
                 // Camera result: the photo is read from the fixed CAPTURE_IMAGE_TARGET_PATH, so
                 // the intent data is not used.
-                case 168:
+                case PictureActivityUtil.REQUEST_CODE_CAMERA:
                     new PictureActivityUtil(this).startCrompressImageTask(
                             PictureActivityUtil.CAPTURE_IMAGE_TARGET_PATH, 200, new PictureActivityUtil.ICompressResult() {
                                 @Override

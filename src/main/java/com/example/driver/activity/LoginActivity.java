@@ -65,9 +65,9 @@ public class LoginActivity extends ImmersiveActivity implements View.OnClickList
     private void hideKeyboard()
     {
         // Without a focused view there is no window token to pass, so nothing is hidden.
-        View localView = getCurrentFocus();
-        if (localView != null)
-            ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(localView.getWindowToken(), 2);
+        View view = getCurrentFocus();
+        if (view != null)
+            ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     private void initView() {

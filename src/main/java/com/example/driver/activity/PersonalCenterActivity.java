@@ -134,15 +134,15 @@ public class PersonalCenterActivity extends ImmersiveActivity implements View.On
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// A capture result is cropped from the capture target path, and a pick result is first
-			// resolved to a path and then cropped. The crop result arrives as 170.
-			case 168:
+			// resolved to a path and then cropped. The crop result arrives as REQUEST_CODE_CROP.
+			case PictureActivityUtil.REQUEST_CODE_CAMERA:
 				PictureActivityUtil.doCropPhoto(PersonalCenterActivity.this, PictureActivityUtil.CAPTURE_IMAGE_TARGET_PATH);
 				break;
-			case 169:
+			case PictureActivityUtil.REQUEST_CODE_GALLERY:
 				String pickPhotoPath = PictureActivityUtil.getPickPhotoPath(PersonalCenterActivity.this, data);
 				PictureActivityUtil.doCropPhoto(PersonalCenterActivity.this, pickPhotoPath);
 				break;
-			case 170:
+			case PictureActivityUtil.REQUEST_CODE_CROP:
 				// The crop output path is carried in the Intent's action string as a URI.
 				String cropPath = Uri.parse(data.getAction()).getPath();
 				

@@ -35,9 +35,9 @@ import org.oblavio.lib.utils.imagecrop.CropImageActivity;
  * file's URI is the action of the data).
  */
 public class PictureActivityUtil {
-	private static final int REQUEST_CODE_CAMERA = 168;
-	private static final int REQUEST_CODE_GALLERY = 169;
-	private static final int REQUEST_CODE_CROP = 170;
+	public static final int REQUEST_CODE_CAMERA = 168;
+	public static final int REQUEST_CODE_GALLERY = 169;
+	public static final int REQUEST_CODE_CROP = 170;
 	private static final int REQUEST_CODE_CAMERA_PERMISSION = 171;
 	/**
 	 * Longest side an image is decoded at before compressing.
