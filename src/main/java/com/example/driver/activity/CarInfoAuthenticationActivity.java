@@ -137,7 +137,7 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
         findViewById(R.id.top_btn_left).setOnClickListener(this);
         findViewById(R.id.top_btn_right).setVisibility(View.INVISIBLE);
         ((TextView) findViewById(R.id.top_title)).setText("车辆认证");
-        authenticationAc = (View) findViewById(R.id.authenticationAc);
+        authenticationAc = findViewById(R.id.authenticationAc);
 
         vehicle_number = (ClearEditText) findViewById(R.id.vehicle_number);
         vhicle_type = (RadioGroup) findViewById(R.id.vhicle_type);

@@ -52,7 +52,7 @@ public class WalletAdapter extends BaseObjectAdapter {
             mPriceTv = (TextView) convertView.findViewById(R.id.price_tv);
             mTitileTv = (TextView) convertView.findViewById(R.id.title_tv);
             mTimeTv = (TextView) convertView.findViewById(R.id.time_tv);
-            lineView = (View) convertView.findViewById(R.id.line);
+            lineView = convertView.findViewById(R.id.line);
             mRelatTop = (RelativeLayout) convertView.findViewById(R.id.relat_top);
             mStateTv = (TextView) convertView.findViewById(R.id.state_tv);
         }
