@@ -74,11 +74,11 @@ public class AddOnlineRouteActivity extends ImmersiveActivity implements View.On
                 break;
             case R.id.delivery_departure_ll:
                 //选择区域 出发地
-                AddressDialog addressDialog = new AddressDialog(AddOnlineRouteActivity.this,
+                AddressDialog departureDialog = new AddressDialog(AddOnlineRouteActivity.this,
                         0);
-                addressDialog.show();
+                departureDialog.show();
 
-                addressDialog.setOnItemChangeListener(new AddressDialog.OnItemChangeListener
+                departureDialog.setOnItemChangeListener(new AddressDialog.OnItemChangeListener
                         () {
                     @Override
                     public void onItemChange(CityEntity province, CityEntity city) {
@@ -94,10 +94,10 @@ public class AddOnlineRouteActivity extends ImmersiveActivity implements View.On
                 break;
             case R.id.delivery_destination_ll:
                 //选择区域 目的地
-                AddressDialog addressDialog2 = new AddressDialog(AddOnlineRouteActivity.this,
+                AddressDialog destinationDialog = new AddressDialog(AddOnlineRouteActivity.this,
                         0);
-                addressDialog2.show();
-                addressDialog2.setOnItemChangeListener(new AddressDialog.OnItemChangeListener
+                destinationDialog.show();
+                destinationDialog.setOnItemChangeListener(new AddressDialog.OnItemChangeListener
                         () {
                     @Override
                     public void onItemChange(CityEntity province, CityEntity city) {

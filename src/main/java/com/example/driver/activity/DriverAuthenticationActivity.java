@@ -265,9 +265,9 @@ public class DriverAuthenticationActivity extends ImmersiveActivity implements V
     /**
      * 上传图片到七牛云
      *
-     * @param excelPath excelPath
+     * @param filePath filePath
      */
-    private void uploadImageToQiniu(final String excelPath, String token) {
+    private void uploadImageToQiniu(final String filePath, String token) {
         // The slot is the one whose photo this is, even if another button is tapped before the
         // upload completes.
         final int type = mType;
@@ -275,10 +275,10 @@ public class DriverAuthenticationActivity extends ImmersiveActivity implements V
         // The extension is the text after the last dot. For example, ".../IMG_1.jpg" gives "jpg"
         // and the key "user_custom_avatar_<millis>.jpg". The timestamp makes keys differ from one
         // millisecond to the next.
-        String substring = excelPath.substring(excelPath.lastIndexOf(".") + 1);
-        final String key = "user_custom_avatar_" + System.currentTimeMillis() + "." + substring;
+        String fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
+        final String key = "user_custom_avatar_" + System.currentTimeMillis() + "." + fileType;
         showProgressDialog("", "上传图片中,请耐心等待...");
-        uploadManager.put(excelPath, key, token,
+        uploadManager.put(filePath, key, token,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {

@@ -193,11 +193,11 @@ public class PersonalCenterActivity extends ImmersiveActivity implements View.On
 	
 	private void uploadImageToQiniu(String filePath,String token) {
 		UploadManager uploadManager = new UploadManager();
-		// Despite its name, fileName holds the text after the last dot. For example, "/a/b.jpg"
+		// fileType holds the text after the last dot. For example, "/a/b.jpg"
 		// gives "jpg" and the key "user_custom_avatar_<millis>.jpg". With no dot, lastIndexOf
 		// returns -1 and the whole path is used.
-		String fileName = filePath.substring(filePath.lastIndexOf(".") + 1);
-		String key = "user_custom_avatar_" + System.currentTimeMillis() + "." + fileName; 
+		String fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
+		String key = "user_custom_avatar_" + System.currentTimeMillis() + "." + fileType; 
 	  
 		uploadManager.put(filePath, key, token, 
 				new UpCompletionHandler() {

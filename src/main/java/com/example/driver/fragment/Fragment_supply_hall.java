@@ -233,9 +233,9 @@ public class Fragment_supply_hall extends Fragment implements View.OnClickListen
 			case R.id.sta_address_rl:
          // A new dialog is built on every tap. Its listener updates the departure filter and
          // reloads.
-         AddressDialog addressDialog = new AddressDialog(getActivity(),1);
-				addressDialog.show();
-				addressDialog.setOnItemChangeListener(new AddressDialog.OnItemChangeListener() {
+         AddressDialog staAddressDialog = new AddressDialog(getActivity(),1);
+				staAddressDialog.show();
+				staAddressDialog.setOnItemChangeListener(new AddressDialog.OnItemChangeListener() {
 					@Override
 					public void onItemChange(CityEntity province, CityEntity city) {
             // Both null means the selection was cleared. The ids become empty strings and the
@@ -256,9 +256,9 @@ public class Fragment_supply_hall extends Fragment implements View.OnClickListen
 				});
 				break;
 			case R.id.end_address_rl:
-         AddressDialog addressDialog1 = new AddressDialog(getActivity(),1);
-				addressDialog1.show();
-				addressDialog1.setOnItemChangeListener(new AddressDialog.OnItemChangeListener() {
+         AddressDialog endAddressDialog = new AddressDialog(getActivity(),1);
+				endAddressDialog.show();
+				endAddressDialog.setOnItemChangeListener(new AddressDialog.OnItemChangeListener() {
 					@Override
 					public void onItemChange(CityEntity province, CityEntity city) {
             if (province == null&&city == null){
