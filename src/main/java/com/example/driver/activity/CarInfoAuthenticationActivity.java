@@ -174,8 +174,8 @@ public class CarInfoAuthenticationActivity extends ImmersiveActivity implements 
 
         vhicle_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.yellow_label:
                         mCarType = "YELLOW_CARD";
                         setButtonState();

@@ -51,25 +51,25 @@ public class GridAdapter extends BaseObjectAdapter implements View.OnClickListen
         // that was never bound has no tag and is ignored.
         if (v.getTag() != null) {
             BadgeView bv = (BadgeView) v.getTag();
-            MenuEntity mm = (MenuEntity) bv.getTag();
+            MenuEntity menu = (MenuEntity) bv.getTag();
             // Without a login every tap goes to LoginActivity. A target class wins over a URL, and
             // an item with neither does nothing.
             if (UserAPI.checkLogin(YZApplication.getInstance())) {
-                if (mm.getClassz() != null) {
+                if (menu.getClassz() != null) {
                     if (bv.isShown()) {
                         bv.hide();
                     }
-                    if (mm.getBundle() != null) {
-                        Bundle bundle = mm.getBundle();
+                    if (menu.getBundle() != null) {
+                        Bundle bundle = menu.getBundle();
                         // The title is written into the entity's own Bundle, so it is still there
                         // on every later open.
-                        bundle.putString("title", mm.getTitle());
-                        YZApplication.getInstance().redirectAndPrameter(mm.getClassz(), bundle);
+                        bundle.putString("title", menu.getTitle());
+                        YZApplication.getInstance().redirectAndPrameter(menu.getClassz(), bundle);
                     } else {
-                        YZApplication.getInstance().redirect(mm.getClassz());
+                        YZApplication.getInstance().redirect(menu.getClassz());
                     }
-                } else if (!TextUtils.isEmpty(mm.getUrl())) {
-                    YZApplication.getInstance().redirectWeb(mm.getTitle(), mm.getUrl());
+                } else if (!TextUtils.isEmpty(menu.getUrl())) {
+                    YZApplication.getInstance().redirectWeb(menu.getTitle(), menu.getUrl());
                 }
             } else {
                 YZApplication.getInstance().redirect(LoginActivity.class);

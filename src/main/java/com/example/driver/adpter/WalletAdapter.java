@@ -69,37 +69,37 @@ public class WalletAdapter extends BaseObjectAdapter {
             }else{
                 mRelatTop.setVisibility(View.VISIBLE);
                 mTitileTv.setText(item.getIntro());
-                String type = "";
+                String sign = "";
                 // ADD prefixes "+", MINUS prefixes "-", and any other type gets no sign, e.g. ADD
                 // with a change of 50 shows "+50".
                 switch (item.getType()) {
                     case "ADD": // 加钱
-                        type = "+";
+                        sign = "+";
                         break;
                     case "MINUS": // 减钱
-                        type = "-";
+                        sign = "-";
                         break;
                 }
-                mPriceTv.setText( type +item.getChangeNum());
+                mPriceTv.setText( sign +item.getChangeNum());
                 // createTime is in seconds and is scaled to milliseconds in long arithmetic before
                 // formatting with Config.sFormat.
                 mTimeTv.setText(TimeUtil.getTime2String(item.getCreateTime() * 1000L, Config.sFormat));
 
-                String mType = "";
+                String state = "";
                 // Any status other than SUCCESS, RUN or FAIL leaves the state text empty.
                 switch (item.getWalletStatus()) {
                     case "SUCCESS": // 充值成功
-                        mType = "充值成功";
+                        state = "充值成功";
                         break;
                     case "RUN": // 处理中
-                        mType = "处理中";
+                        state = "处理中";
                         break;
                     case "FAIL": // 充值失败
-                        mType = "充值失败";
+                        state = "充值失败";
                         break;
 
                 }
-                mStateTv.setText(mType);
+                mStateTv.setText(state);
                 // The separator is hidden under the last row only, e.g. with 3 rows position 2 has
                 // none.
                 if (getCount()-1 == position) {

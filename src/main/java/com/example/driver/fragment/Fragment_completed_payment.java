@@ -177,7 +177,7 @@ public class Fragment_completed_payment extends Fragment implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Read through the parent rather than by indexing mWaybillEntityList, because the position
         // counts any header rows of the list.
         WaybillEntity item = (WaybillEntity) parent.getItemAtPosition(position);

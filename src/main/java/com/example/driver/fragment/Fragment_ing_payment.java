@@ -189,7 +189,7 @@ public class Fragment_ing_payment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         WaybillEntity item = (WaybillEntity) parent.getItemAtPosition(position);
         Bundle bundle = new Bundle();
         bundle.putString("GoodsOrderId", item.getId());

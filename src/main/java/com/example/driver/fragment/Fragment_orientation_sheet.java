@@ -277,7 +277,7 @@ public class Fragment_orientation_sheet extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		GoodsOrderEntity mGoodsOrderEntity = (GoodsOrderEntity) parent.getItemAtPosition(position);
 		Bundle bundle = new Bundle();
 		bundle.putString("GoodsOrderId", mGoodsOrderEntity.getGoodsOrderId());

@@ -264,7 +264,7 @@ public class Fragment_pending_payment extends Fragment implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		WaybillEntity mWaybillEntity = (WaybillEntity) parent.getItemAtPosition(position);
 		Bundle bundle = new Bundle();
 		// The "GoodsOrderId" key carries the waybill's getId here, while

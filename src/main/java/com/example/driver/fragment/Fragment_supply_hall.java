@@ -146,8 +146,8 @@ public class Fragment_supply_hall extends Fragment implements View.OnClickListen
 
 		day.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				isSelect = b;
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				isSelect = isChecked;
 				mIsRefresh = true;
 				mPage = 1;
 				getGoodsOrderList();
