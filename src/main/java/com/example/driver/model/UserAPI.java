@@ -245,12 +245,11 @@ public class UserAPI extends BaseAPI {// 接口类
 	 * @return true 存在 false不存在
 	 */
 	public static boolean checkLogin(Context ctx) {
-		// The literal "token" is the same key as TOKEN. A missing or empty value counts as logged
-		// out.
-		String userinfo = Preference.getString(FILE, ctx, "token");
+		// A missing or empty value counts as logged out.
+		String token = Preference.getString(FILE, ctx, TOKEN);
 		// Only presence is logged, never the token value.
-		LogUtil.i("lf", "userinfo=" + (TextUtils.isEmpty(userinfo) ? "empty" : "present"));
-		if (TextUtils.isEmpty(userinfo)) {
+		LogUtil.i("lf", "userinfo=" + (TextUtils.isEmpty(token) ? "empty" : "present"));
+		if (TextUtils.isEmpty(token)) {
 			return false;
 		} else {
 			return true;

@@ -16,8 +16,7 @@ public final class PhoneUtils {
 	@SuppressLint("MissingPermission")
 	public static String getImei(Context context) {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String string = mTelephonyMgr.getDeviceId();
-		return string;
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	/**

@@ -109,10 +109,10 @@ public class AddressDialog extends Dialog implements View.OnClickListener {
 			mProvince = new ArrayList<CityEntity>(mAddressModels.size());
 			// 省
 			for (int i = 0; i < mAddressModels.size(); i++) {
-				CityEntity CityEntity = new CityEntity();
-				CityEntity.setId(mAddressModels.get(i).getId());
-				CityEntity.setName(mAddressModels.get(i).getName());
-				mProvince.add(CityEntity);
+				CityEntity cityEntity = new CityEntity();
+				cityEntity.setId(mAddressModels.get(i).getId());
+				cityEntity.setName(mAddressModels.get(i).getName());
+				mProvince.add(cityEntity);
 			}
 		}
 		mProvinceAdapter = new AddressDialogAdapter(mContext, mProvince);
@@ -122,10 +122,10 @@ public class AddressDialog extends Dialog implements View.OnClickListener {
 		if (mAddressModels != null && mAddressModels.size() != 0) {
 			mCity = new ArrayList<CityEntity>(mAddressModels.get(0).getChildren().size());
 			for (int i = 0; i < mAddressModels.get(0).getChildren().size(); i++) {
-				CityEntity CityEntity = new CityEntity();
-				CityEntity.setId(mAddressModels.get(0).getChildren().get(i).getId());
-				CityEntity.setName(mAddressModels.get(0).getChildren().get(i).getName());
-				mCity.add(CityEntity);
+				CityEntity cityEntity = new CityEntity();
+				cityEntity.setId(mAddressModels.get(0).getChildren().get(i).getId());
+				cityEntity.setName(mAddressModels.get(0).getChildren().get(i).getName());
+				mCity.add(cityEntity);
 			}
 		}
 		mCityAdapter = new AddressDialogAdapter(mContext, mCity);
@@ -139,10 +139,10 @@ public class AddressDialog extends Dialog implements View.OnClickListener {
 				if (mAddressModels != null && mAddressModels.size() != 0) {
 					mCity = new ArrayList<CityEntity>(mAddressModels.get(mProvinceAbstractWheel.getCurrentItem()).getChildren().size());
 					for (int i = 0; i < mAddressModels.get(mProvinceAbstractWheel.getCurrentItem()).getChildren().size(); i++) {
-						CityEntity CityEntity = new CityEntity();
-						CityEntity.setId(mAddressModels.get(mProvinceAbstractWheel.getCurrentItem()).getChildren().get(i).getId());
-						CityEntity.setName(mAddressModels.get(mProvinceAbstractWheel.getCurrentItem()).getChildren().get(i).getName());
-						mCity.add(CityEntity);
+						CityEntity cityEntity = new CityEntity();
+						cityEntity.setId(mAddressModels.get(mProvinceAbstractWheel.getCurrentItem()).getChildren().get(i).getId());
+						cityEntity.setName(mAddressModels.get(mProvinceAbstractWheel.getCurrentItem()).getChildren().get(i).getName());
+						mCity.add(cityEntity);
 					}
 				}
 				mCityAdapter = new AddressDialogAdapter(mContext, mCity);

@@ -49,10 +49,10 @@ public class SelectAddressPopupWindow {
     private OnSelectAddressPopupWindowListener mListener;
 
     /**
-     * The dialog is shown immediately on construction. mName 0 titles it as departure and 1 as
+     * The dialog is shown immediately on construction. type 0 titles it as departure and 1 as
      * arrival. Any other value gives a generic title.
      */
-    public SelectAddressPopupWindow(int mName, FragmentActivity context, OnSelectAddressPopupWindowListener listener) {
+    public SelectAddressPopupWindow(int type, FragmentActivity context, OnSelectAddressPopupWindowListener listener) {
         mListener = listener;
         mContext = context;
         mContentView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_select_address, null);
@@ -80,9 +80,9 @@ public class SelectAddressPopupWindow {
         select_province = (TextView) mContentView.findViewById(R.id.select_province);
         mDetailedContentEt = (ClearEditText) mContentView.findViewById(R.id.detailed_content);
 
-        if (mName == 0) {
+        if (type == 0) {
             mTitleTv.setText("选择出发地");
-        } else if (mName == 1) {
+        } else if (type == 1) {
             mTitleTv.setText("选择到达地");
         } else {
             mTitleTv.setText("选择地址");

@@ -34,10 +34,6 @@ public class CropImageActivity extends NoSearchActivity {
 	 * Extra: path of the image to crop.
 	 */
 	public static final String EXTRA_IMAGE_PATH = "image-path";
-	/**
-	 * Longest side the image is decoded at.
-	 */
-
 	private Bitmap mBitmap;
 
 	@Override

@@ -26,8 +26,8 @@ public class JSONRequest extends BaseRequest<JSONObject> {
     /**
      * Headers and raw body are left null, so only params supply content.
      */
-    public JSONRequest(int method, String url, Map<String, String> params, MainApplication.ResponseCallBack<JSONObject> mListener) {
-        super(method, url, null, params, null, mListener);
+    public JSONRequest(int method, String url, Map<String, String> params, MainApplication.ResponseCallBack<JSONObject> listener) {
+        super(method, url, null, params, null, listener);
     }
 
     /**
