@@ -86,7 +86,7 @@ public class GridAdapter extends BaseObjectAdapter implements View.OnClickListen
             super(convertView);
             menu_title_tv = (TextView) convertView.findViewById(R.id.item_tv);
             bv = new BadgeView(mContext, menu_title_tv);
-            bv.setBadgePosition(2);
+            bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             bv.setBadgeMargin(0);
             menu_title_tv.setOnClickListener(GridAdapter.this);
         }
