@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: password and SMS-code login, registration, forgot password, back on the login screen. */
+/** Password and SMS-code login, registration, forgot password, back on the login screen. */
 public class AccountJobsTest extends AppTestCase {
 
 	private static void type(Activity activity, int id, String text) {

@@ -86,7 +86,7 @@ public class AuthenticationTest extends AppTestCase {
 		click(activity.findViewById(button));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(169, request.requestCode);
+		assertEquals(PictureActivityUtil.REQUEST_CODE_GALLERY, request.requestCode);
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
 		writeImage(file);
 		if (recreated != null) {
@@ -169,7 +169,7 @@ public class AuthenticationTest extends AppTestCase {
 		click(screen.findViewById(R.id.car_back_phone));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(168, camera.requestCode);
+		assertEquals(PictureActivityUtil.REQUEST_CODE_CAMERA, camera.requestCode);
 		writeImage(new File(PictureActivityUtil.CAPTURE_IMAGE_TARGET_PATH));
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		await(() -> pref("mCarBackKey") != null);

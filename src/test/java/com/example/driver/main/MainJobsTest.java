@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: main screen and its tabs, services grid, settings, update, feedback, web page, logout. */
+/** Main screen and its tabs, services grid, settings, update, feedback, web page, logout. */
 public class MainJobsTest extends AppTestCase {
 
 	private static <T extends Activity> T open(Class<T> type) {

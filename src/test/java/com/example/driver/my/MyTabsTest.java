@@ -46,6 +46,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.oblavio.lib.utils.PictureActivityUtil;
 import org.oblavio.lib.utils.imagecrop.CropImageActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -56,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
-/** Issue 9: the notice tab, the my tab, the personal centre and the password change. */
+/** The notice tab, the my tab, the personal centre and the password change. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabsTest extends AppTestCase {
 
@@ -121,7 +122,7 @@ public class MyTabsTest extends AppTestCase {
 		}
 		shadowOf(centre).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ShadowActivity.IntentForResult crop = shadowOf(centre).getNextStartedActivityForResult();
-		assertEquals(170, crop.requestCode);
+		assertEquals(PictureActivityUtil.REQUEST_CODE_CROP, crop.requestCode);
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
 		click(((ViewGroup) root.getChildAt(1)).getChildAt(1));

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackendServer;
 
-/** Issue 11: the wallet, recharge and withdraw screens, reached from the my tab. */
+/** The wallet, recharge and withdraw screens, reached from the my tab. */
 public class WalletTest extends AppTestCase {
 
 	private ActivityController<MainActivity> main;
